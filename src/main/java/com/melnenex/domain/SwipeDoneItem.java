@@ -1,0 +1,4 @@
+package com.melnenex.domain;
+
+public class SwipeDoneItem {
+}

@@ -1,0 +1,73 @@
+package com.melnenex.model.entity;
+
+import java.util.List;
+
+/**
+ * 课程类别
+ */
+public class CateLevel1 {
+    private Long cateid;
+    private String catename;
+    private Long parentid;
+    private Integer catelevel;
+    private Integer childcnt;
+    private String catepath;
+    private List<CateLevel2> level2;
+
+    public String getCatename() {
+        return catename;
+    }
+
+    public void setCatename(String catename) {
+        this.catename = catename;
+    }
+
+    public Long getCateid() {
+        return cateid;
+    }
+
+    public void setCateid(Long cateid) {
+        this.cateid = cateid;
+    }
+
+    public Integer getCatelevel() {
+        return catelevel;
+    }
+
+    public void setCatelevel(Integer catelevel) {
+        this.catelevel = catelevel;
+    }
+
+    public Integer getChildcnt() {
+        return childcnt;
+    }
+
+    public void setChildcnt(Integer childcnt) {
+        this.childcnt = childcnt;
+    }
+
+    public String getCatepath() {
+        return catepath;
+    }
+
+    public void setCatepath(String catepath) {
+        this.catepath = catepath;
+    }
+
+    public List<CateLevel2> getLevel2() {
+        return level2;
+    }
+
+    public void setLevel2(List<CateLevel2> level2) {
+        this.level2 = level2;
+    }
+
+    public Long getParentid() {
+        return parentid;
+    }
+
+    public void setParentid(Long parentid) {
+        this.parentid = parentid;
+    }
+
+}
