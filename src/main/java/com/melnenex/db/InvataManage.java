@@ -148,7 +148,6 @@ public class InvataManage {
 			values.put("aim", invatation.getRight());
 
 			db.update("invatation", values, "userkey=? and mykey=?", new String[] { invatation.getUserkey(), App.getUser_2().getUserkey() } );
-			db.insert("invatation", null, values);
 
 		} catch (Exception e) {
 			e.printStackTrace();

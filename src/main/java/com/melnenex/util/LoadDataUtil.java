@@ -24,11 +24,6 @@ import org.json.JSONObject;
 public class LoadDataUtil {
 
 	/**
-	 * One timer shared by the singleton, replaced each time a request finishes.
-	 */
-	private Timer timer;
-
-	/**
 	 * Runs onTimeOut on the looper of the thread that first created the singleton.
 	 */
 	private Handler handler1 = new Handler() {
@@ -79,6 +74,11 @@ public class LoadDataUtil {
 
 		private OnBaseHandler handler;
 
+		/**
+		 * This request's own timer, armed when the request starts.
+		 */
+		private Timer timer;
+
 		public MyHttpHandler(OnBaseHandler handler) {
 			super();
 			this.handler = handler;
@@ -111,12 +111,18 @@ public class LoadDataUtil {
 		}
 
 		@Override
+		public void onStart() {
+			super.onStart();
+			// Arms a 5-second timer whose task asks handler1 to call onTimeOut for this handler,
+			// unless onSuccess or onFailure cancels it first.
+			timer = new Timer();
+			timer.schedule(new MyTimerTask(handler), 5 * 1000);
+		}
+
+		@Override
 		public void onFinish() {
 			super.onFinish();
 			handler.onFinish();
-			// Arms a 5-second timer whose task asks handler1 to call onTimeOut for this handler.
-			timer = new Timer();
-			timer.schedule(new MyTimerTask(handler), 5 * 1000);
 		}
 	}
 

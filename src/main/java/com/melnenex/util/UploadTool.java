@@ -3,7 +3,9 @@ package com.melnenex.util;
 import com.edmodo.cropper.util.BigImage;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.http.Proxy;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -24,12 +26,24 @@ public class UploadTool {
     private OnMultiUpImgHandler onUpListener;
     private boolean yuantu=false;
     private boolean isCanceled=false;
-    private UploadManager uploadManager = new UploadManager();
+    private UploadManager uploadManager = newUploadManager();
     public UploadTool(ArrayList<String> imgPaths, ArrayList<String> imgKeys) {
         this.imgKeys = imgKeys;
         this.imgPaths=imgPaths;
     }
 
+
+    /**
+     * Uploads go through the proxy that the standard properties name, when they are set.
+     */
+    private static UploadManager newUploadManager() {
+        String host = System.getProperty("http.proxyHost");
+        if (host == null) {
+            return new UploadManager();
+        }
+        int port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
+        return new UploadManager(new Configuration.Builder().proxy(new Proxy(host, port, null, null)).build());
+    }
 
     public void doUpload() {
         if (IsConnect.isNetworkConnected()) {
@@ -81,17 +95,17 @@ public class UploadTool {
             @Override
             public void onStart() {
                 super.onStart();
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
                 delayUtil.doDelay(1000, new Runnable() {
                     @Override
                     public void run() {
                         onUpListener.onTimeOut();
                     }
                 });
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
                 onUpListener.onFinish();
             }
         });

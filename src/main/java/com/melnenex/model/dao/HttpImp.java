@@ -9,6 +9,11 @@ public class HttpImp {
 	
 	private  HttpImp() {
 		client = new AsyncHttpClient();
+		// Requests go through the proxy that the standard properties name, when they are set.
+		String host = System.getProperty("http.proxyHost");
+		if (host != null) {
+			client.setProxy(host, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+		}
 	}
 	
 	public static HttpImp getInstance() {
