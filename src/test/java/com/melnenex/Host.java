@@ -29,7 +29,7 @@ public final class Host {
 	}
 
 	/** Starts the stub server once a JVM and points the proxy properties at it. */
-	public static synchronized void serve() {
+	public static synchronized void serve() throws Exception {
 		if (System.getProperty("http.proxyPort") == null) {
 			StubServer server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		Host.serve();
 		if (System.getProperty("account") != null) {
 			PreferenceUtil.getInstance().setAccount(System.getProperty("account"));
