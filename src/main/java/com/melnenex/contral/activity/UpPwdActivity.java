@@ -82,6 +82,7 @@ public class UpPwdActivity extends BaseActivity {
 							if (data.val()) {
 								showShortToast(R.string.updatesuccess);
 								PreferenceUtil.getInstance().setPassword(newpwd.getText());
+								App.getUser_2().setPassword(newpwd.getText());
 							} else {
 								showShortToast(data.getMessage());
 							}
