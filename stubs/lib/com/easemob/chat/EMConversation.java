@@ -24,10 +24,6 @@ public class EMConversation {
 		}
 	}
 
-	public List<EMMessage> getAllMessages() {
-		return messages;
-	}
-
 	public int getMsgCount() {
 		return messages.size();
 	}

@@ -1,8 +1,6 @@
 // Stands in for the chat SDK (a thin client of the stub server's chat service).
 package com.easemob.chat;
 
-import com.easemob.exceptions.EaseMobException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,14 +100,6 @@ public class EMMessage {
 
 	public void setAttribute(String key, String value) {
 		attributes.put(key, value);
-	}
-
-	public String getStringAttribute(String key) throws EaseMobException {
-		String v = attributes.get(key);
-		if (v == null) {
-			throw new EaseMobException(-1, "attribute " + key + " not found");
-		}
-		return v;
 	}
 
 	public String getStringAttribute(String key, String defaultValue) {
