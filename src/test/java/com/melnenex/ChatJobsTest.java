@@ -4,31 +4,58 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.melnenex.act.R;
 import com.melnenex.config.App;
+import com.melnenex.contral.activity.GroupChatActivity;
 import com.melnenex.contral.activity.MainActivity;
+import com.melnenex.contral.activity.TxlActivity;
+import com.melnenex.contral.activity.UserInfoActivity;
 import com.melnenex.db.InvataManage;
 import com.melnenex.db.TalkManage;
 import com.melnenex.handler.OnBaseHandler;
 import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.dao.UserDao;
+import com.melnenex.model.entity.Invatation;
 import com.melnenex.model.entity.User;
+import com.melnenex.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +64,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 14 (chat), 15 (contacts), 16 (user info / add friend) and 26 (background events), with the
@@ -59,6 +88,125 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void chatSendsTextPictureVoiceAndShowsWhatOthersSend() throws Exception {
+		User me = login(seed("13800000001", "123456")), li = new User();
+		li.setUserkey("u1002");
+		li.setUname("李四");
+		li.setPassword("123456");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		GroupChatActivity chat = open(false, "李四", "u1002");
+		((EditText) chat.findViewById(R.id.chat_edit)).append("你好");
+		chat.findViewById(R.id.chat_biaoqing).performClick();
+		((GridView) chat.findViewById(R.id.chat_biaoqinglay)).performItemClick(null, 0, 0);
+		chat.findViewById(R.id.chat_send).performClick();
+
+		File pic = write(new File(chat.getFilesDir(), "pic.png"), "picture");
+		chat.findViewById(R.id.chat_add).performClick();
+		chat.findViewById(R.id.chat_add_img).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(pic)));
+
+		chat.findViewById(R.id.chat_talk).performClick();
+		View press = chat.findViewById(R.id.chat_presstalk);
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Field clip = GroupChatActivity.class.getDeclaredField("voiceFile");
+		clip.setAccessible(true);
+		write((File) clip.get(chat), "voice"); // the microphone's part: the recorder's file
+		Host.idle(1100);
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("语音", new TalkManage(chat).get("u1002").getContent());
+
+		String liToken = token(li);
+		Map<String, JSONObject> got = received(liToken, 3);
+		assertEquals("你好[ee_1]", got.get("txt").getString("text"));
+		assertEquals("picture", new String(fetch(got.get("image").getString("url"))));
+		assertEquals("voice", new String(fetch(got.get("voice").getString("url"))));
+
+		chat("send", "token", liToken, "to", me.getUserkey(), "group", "false", "msg", msg(li, me.getUserkey(), "收到"));
+		Host.until(() -> Host.texts(chat).contains("收到"));
+		assertEquals(4, ((ListView) chat.findViewById(R.id.chat_listview)).getCount());
+
+		GroupChatActivity group = open(true, "Java学习群", "g3001");
+		group.findViewById(R.id.chat_uinfo).performClick();
+		Activity members = Host.next();
+		Host.until(() -> ((ListView) members.findViewById(R.id.groupuser_listview)).getCount() == 3);
+		((EditText) group.findViewById(R.id.chat_edit)).append("大家好");
+		group.findViewById(R.id.chat_send).performClick();
+		JSONObject m = received(liToken, 1).get("txt");
+		assertEquals("大家好", m.getString("text"));
+		assertEquals("g3001", m.getString("to"));
+	}
+
+	@Test
+	public void contactsAnswerInvitationsAndListFriendsByLetter() throws Exception {
+		User me = login(register("Me"));
+		User wang = register("王小明"), anna = register("Anna"), dora = register("Dora");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String wangToken = token(wang), annaToken = token(anna);
+		for (String t : new String[] { wangToken, annaToken, token(dora) }) {
+			chat("invite", "token", t, "to", me.getUserkey(), "reason", "你好");
+		}
+		chat("send", "token", wangToken, "to", me.getUserkey(), "group", "false", "msg", msg(wang, me.getUserkey(), "在吗"));
+		Host.until(() -> new InvataManage(app()).getInvatations().size() == 3 && new TalkManage(app()).get(wang.getUserkey()) != null);
+
+		ActivityController<TxlActivity> txl = Robolectric.buildActivity(TxlActivity.class).setup();
+		assertEquals(View.VISIBLE, txl.get().findViewById(R.id.txltop_point1).getVisibility());
+		assertEquals(View.VISIBLE, txl.get().findViewById(R.id.txltop_point2).getVisibility());
+		txl.get().findViewById(R.id.txltop_newfriend).performClick();
+		ListView invitations = (ListView) Host.next().findViewById(R.id.invatation_listview);
+		answer(invitations, "王小明", DialogInterface.BUTTON_POSITIVE, "已同意");
+		answer(invitations, "Anna", DialogInterface.BUTTON_POSITIVE, "已同意");
+		answer(invitations, "Dora", DialogInterface.BUTTON_NEGATIVE, "已拒绝");
+		assertEquals("accept", chat("poll?token=" + annaToken).getJSONArray("events").getJSONObject(0).getString("type"));
+		Host.until(() -> ((List<?>) FileUtil.get(me.getUserkey() + "friends", app())).size() == 2);
+
+		txl.pause().resume();
+		Host.idle(100);
+		List<String> texts = Host.texts(txl.get());
+		int at = texts.indexOf("Anna") - 1;
+		assertEquals(Arrays.asList("A", "Anna", "W", "王小明"), texts.subList(at, at + 4));
+		assertEquals(View.GONE, txl.get().findViewById(R.id.txltop_point1).getVisibility());
+		View bar = txl.get().findViewById(R.id.txl_sidebar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));
+		ListView friends = (ListView) txl.get().findViewById(R.id.txl_listview);
+		assertEquals("王小明", ((User) friends.getItemAtPosition(friends.getSelectedItemPosition())).getUname());
+
+		txl.get().findViewById(R.id.txltop_chatlist).performClick();
+		Activity talks = Host.next();
+		assertTrue(Host.texts(talks).containsAll(Arrays.asList("王小明", "在吗")));
+		((ListView) talks.findViewById(R.id.chatlist_listview)).performItemClick(null, 0, 0);
+		assertEquals(wang.getUserkey(), shadowOf(app()).getNextStartedActivity().getStringExtra("key"));
+	}
+
+	@Test
+	public void userInfoOffersChatToFriendsAndAnInvitationToOthers() throws Exception {
+		User dan = register("Dan");
+		login(seed("13800000001", "123456"));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.until(() -> FileUtil.get("u1001friends", app()) != null);
+		Activity friend = info("u1002");
+		Host.until(() -> Host.texts(friend).contains("蓝海设计"));
+		Button talk = (Button) friend.findViewById(R.id.userinfo_talk);
+		assertEquals("发起聊天", talk.getText().toString());
+		talk.performClick();
+		assertEquals("u1002", shadowOf(app()).getNextStartedActivity().getStringExtra("key"));
+
+		Activity other = info(dan.getUserkey());
+		Host.until(() -> Host.texts(other).contains("Dan"));
+		talk = (Button) other.findViewById(R.id.userinfo_talk);
+		assertEquals("添加好友", talk.getText().toString());
+		talk.performClick();
+		Activity add = Host.next();
+		Host.until(() -> Host.texts(add).contains("Dan"));
+		((EditText) add.findViewById(R.id.adduser_edit)).setText("我是张三");
+		add.findViewById(R.id.adduser_button).performClick();
+		Host.until(add::isFinishing);
+		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
+		JSONObject invite = chat("poll?token=" + token(dan)).getJSONArray("events").getJSONObject(0);
+		assertEquals("invite u1001 我是张三", invite.getString("type") + " " + invite.getString("from") + " " + invite.getString("reason"));
+	}
+
+	@Test
 	public void backgroundEventsAreStoredAndRebroadcast() throws Exception {
 		User me = login(register("甲"));
 		User bob = register("Bob"), cat = register("Cat");
@@ -77,7 +225,7 @@ public class ChatJobsTest {
 		assertEquals("Bob", new TalkManage(app).get(bob.getUserkey()).getUname());
 
 		chat("invite", "token", bobToken, "to", me.getUserkey(), "reason", "加我");
-		EMContactManagerInvite(cat);
+		EMContactManager.getInstance().addContact(cat.getUserkey(), "");
 		chat("accept", "token", token(cat), "from", me.getUserkey());
 		InvataManage invitations = new InvataManage(app);
 		Host.until(() -> invitations.getInvatations().size() == 2);
@@ -87,13 +235,73 @@ public class ChatJobsTest {
 
 		token(me);
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals("您的帐号在其他设备登录", shadowOf(dialog).getMessage().toString());
 		assertNull(App.getUser_2());
 	}
 
-	private static void EMContactManagerInvite(User to) throws Exception {
-		com.easemob.chat.EMContactManager.getInstance().addContact(to.getUserkey(), "");
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** UserInfoActivity for a userkey, as the contacts open it. */
+	static Activity info(String key) {
+		Intent intent = new Intent(app(), UserInfoActivity.class).putExtra("user", key);
+		return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+	}
+
+	/** Clicks the invitation of name and a dialog button; waits for the row's new state. */
+	static void answer(ListView list, String name, int button, String state) {
+		int i = 0;
+		while (!((Invatation) list.getItemAtPosition(i)).getName().equals(name)) {
+			i++;
+		}
+		list.performItemClick(null, i, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		final int row = i;
+		Host.until(() -> state.equals(((Invatation) list.getItemAtPosition(row)).getRight()));
+	}
+
+	/** Logs a seed user in as the app does. */
+	static User seed(String phone, String password) {
+		final JSONObject[] r = new JSONObject[1];
+		UserDao.getInstance().login(phone, null, password, answer(r));
+		Host.until(() -> r[0] != null);
+		return login(new JsonData<User>(r[0], User.class).getBean());
+	}
+
+	/** The chat screen as the app opens it. */
+	static GroupChatActivity open(boolean group, String name, String key) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class);
+		intent.putExtra("isgroup", group).putExtra("name", name).putExtra("key", key);
+		return Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+	}
+
+	/** Polls as the second user until n messages from the first came; by message type. */
+	static Map<String, JSONObject> received(String token, int n) {
+		Map<String, JSONObject> got = new HashMap<String, JSONObject>();
+		Host.until(() -> {
+			try {
+				JSONArray a = chat("poll?token=" + token).getJSONArray("messages");
+				for (int i = 0; i < a.length(); i++) {
+					if (a.getJSONObject(i).getString("from").equals(App.getUser_2().getUserkey())) {
+						got.put(a.getJSONObject(i).getString("type"), a.getJSONObject(i));
+					}
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return got.size() == n;
+		});
+		return got;
+	}
+
+	static File write(File file, String text) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return file;
 	}
 
 	/** Registers a user with a new phone through UserDao and logs it in; the server's User. */

@@ -63,8 +63,12 @@ public class TxlActivity extends BaseActivity {
 		@Override
 		public void onTouchingLetterChanged(String s) {
 
-			listView.setSelection(adapter.getFirstPosition(s.substring(0, 1)
-					.toUpperCase()));
+			int position = adapter.getFirstPosition(s.substring(0, 1)
+					.toUpperCase());
+			// 列表头部占第一行，没有该字母时不动
+			if (position != -1) {
+				listView.setSelection(position + listView.getHeaderViewsCount());
+			}
 		}
 	};
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
