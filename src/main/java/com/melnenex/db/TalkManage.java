@@ -72,8 +72,8 @@ public class TalkManage {
 			values.put("content", talk.getContent());
 			values.put("time", talk.getTime());
 
-			db.update("talks", values, "userkey=?",
-					new String[] { talk.getUserkey() });
+			db.update("talks", values, "userkey=? and mykey=?",
+					new String[] { talk.getUserkey(), App.getUser_2().getUserkey() });
 
 		} catch (Exception e) {
 			e.printStackTrace();
