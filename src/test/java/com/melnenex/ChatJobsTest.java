@@ -93,6 +93,8 @@ public class ChatJobsTest {
 		li.setUserkey("u1002");
 		li.setUname("李四");
 		li.setPassword("123456");
+		String liToken = token(li);
+		chat("poll?token=" + liToken); // what was waiting for 李四 before
 		Robolectric.buildActivity(MainActivity.class).setup();
 		GroupChatActivity chat = open(false, "李四", "u1002");
 		((EditText) chat.findViewById(R.id.chat_edit)).append("你好");
@@ -116,7 +118,6 @@ public class ChatJobsTest {
 		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals("语音", new TalkManage(chat).get("u1002").getContent());
 
-		String liToken = token(li);
 		Map<String, JSONObject> got = received(liToken, 3);
 		assertEquals("你好[ee_1]", got.get("txt").getString("text"));
 		assertEquals("picture", new String(fetch(got.get("image").getString("url"))));
