@@ -274,7 +274,7 @@ public class ChatJobsTest {
 
 	/** The chat screen as the app opens it. */
 	static GroupChatActivity open(boolean group, String name, String key) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class);
+		Intent intent = new Intent(app(), GroupChatActivity.class);
 		intent.putExtra("isgroup", group).putExtra("name", name).putExtra("key", key);
 		return Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
 	}
