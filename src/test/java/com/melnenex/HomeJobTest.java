@@ -1,0 +1,152 @@
+package com.melnenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.liyh.widget.XListView;
+import com.melnenex.act.CourseActivity;
+import com.melnenex.act.R;
+import com.melnenex.config.App;
+import com.melnenex.contral.activity.MainActivity;
+import com.melnenex.contral.activity.WqkcActivity;
+import com.melnenex.contral.fragment.AllFragment;
+import com.melnenex.handler.OnBaseHandler;
+import com.melnenex.model.dao.CourseDao;
+import com.melnenex.model.dao.JsonData;
+import com.melnenex.model.entity.Course;
+import com.melnenex.model.entity.User;
+import com.melnenex.util.FileUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 6 (home) and the list rules under it: the server's codes as JsonData reads them, paging
+ * by the last course's id, and row positions behind the lists' header rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.serve();
+		App.setUser(null);
+	}
+
+	/**
+	 * Job 6: the cached list shows first; then banners and the server's courses, pages loaded by
+	 * the footer until "no more data"; a click on a row opens that row's course.
+	 */
+	@Test
+	public void homeListsCoursesAndOpensOne() {
+		Course cached = new Course();
+		cached.setCourseid(99L);
+		cached.setTitle("缓存课程");
+		List<Course> cache = new ArrayList<Course>();
+		cache.add(cached);
+		FileUtil.save(cache, "mCourses", App.getContext());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+		XListView list = (XListView) c.get().findViewById(R.id.main_listview);
+		assertEquals("缓存课程", ((Course) list.getItemAtPosition(2)).getTitle());
+		Activity main = c.resume().visible().get();
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.loopimg_dots);
+		Host.until(() -> rows(list) == 10 && dots.getChildCount() == 3);
+		assertEquals(25L, (long) ((Course) list.getItemAtPosition(2)).getCourseid());
+		assertEquals(10, ((List<?>) FileUtil.get("mCourses", main)).size());
+		more(list);
+		Host.until(() -> rows(list) == 20);
+		assertEquals(15L, (long) ((Course) list.getItemAtPosition(12)).getCourseid());
+		more(list);
+		Host.until(() -> rows(list) == 25);
+		more(list);
+		Host.until(() -> ShadowToast.showedToast("无更多数据"));
+		assertEquals(25, rows(list));
+		assertEquals(13L, click(list, 14).getLongExtra("courseid", 0));
+	}
+
+	/** Rule: in the past courses' "all" list, pages follow the last id and a row opens its course. */
+	@Test
+	public void allListPagesAndOpensRow() {
+		FragmentActivity wqkc = Robolectric.buildActivity(WqkcActivity.class).setup().get();
+		wqkc.findViewById(R.id.wqkc_all).performClick();
+		Host.until(() -> all(wqkc) != null && rows(all(wqkc)) == 10);
+		XListView list = all(wqkc);
+		more(list);
+		Host.until(() -> rows(list) == 20);
+		assertEquals(15L, click(list, 11).getLongExtra("courseid", 0));
+		assertEquals(25L, click(list, 1).getLongExtra("courseid", 0));
+	}
+
+	/** Rule: a page (code 0), a page past the end (code 2) and an error, as JsonData reads them. */
+	@Test
+	public void jsonDataReadsServerCodes() {
+		JsonData<Course> page = courses(null);
+		assertTrue(page.val());
+		assertFalse(page.isNoMore());
+		assertEquals(10, page.getList().size());
+		JsonData<Course> past = courses(1L);
+		assertFalse(past.val());
+		assertTrue(past.isNoMore());
+		JsonData<User> error = AccountJobsTest.login("13800000001", "wrong");
+		assertFalse(error.val());
+		assertFalse(error.isNoMore());
+		assertEquals("密码错误", error.getMessage());
+	}
+
+	private static JsonData<Course> courses(Long startid) {
+		final JSONObject[] answer = new JSONObject[1];
+		CourseDao.getInstance().getList(CourseDao.ALL, startid, new OnBaseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				answer[0] = response;
+			}
+		});
+		Host.until(() -> answer[0] != null);
+		return new JsonData<Course>(answer[0], Course.class);
+	}
+
+	/** The "all" fragment's list once it is shown, else null. */
+	private static XListView all(FragmentActivity a) {
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.wqkc_content);
+		return !(f instanceof AllFragment) || f.getView() == null ? null : (XListView) f.getView().findViewById(R.id.rec_listview);
+	}
+
+	/** Course rows: the list's rows less its header and footer rows. */
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Clicks the list's load-more footer. */
+	private static void more(ListView list) {
+		int last = list.getCount() - 1;
+		((ViewGroup) list.getAdapter().getView(last, null, list)).getChildAt(0).performClick();
+	}
+
+	/** Clicks the row at the list position and returns the screen it asked to open. */
+	private static Intent click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CourseActivity.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
