@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start (README): launches the launcher activity against the stub server, lets the splash
@@ -25,6 +26,8 @@ public class StartApp {
 			PreferenceUtil.getInstance().setAccount(System.getProperty("account"));
 			PreferenceUtil.getInstance().setPassword(System.getProperty("password", ""));
 		}
+		// Frames move the clock only as the host idles it, so the splash lasts as on a device.
+		ShadowChoreographer.setPaused(true);
 		final Activity splash = Robolectric.buildActivity(LauchActivity.class).setup().get();
 		Host.until(splash::isFinishing);
 		Activity reached = Host.next();
