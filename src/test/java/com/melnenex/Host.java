@@ -12,10 +12,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.melnenex.config.App;
+import com.melnenex.handler.OnBaseHandler;
+import com.melnenex.model.dao.JsonData;
+import com.melnenex.model.dao.UserDao;
+import com.melnenex.model.entity.User;
 
 import stubserver.StubServer;
 
@@ -92,5 +102,55 @@ public final class Host {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Makes a DAO call with a handler and returns the server's answer once it lands. */
+	public static JSONObject answer(Consumer<OnBaseHandler> call) {
+		final JSONObject[] got = new JSONObject[1];
+		call.accept(new OnBaseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				got[0] = response;
+			}
+		});
+		until(() -> got[0] != null);
+		return got[0];
+	}
+
+	/** Logs in as the app does (UserDao.login, App.setUser) and returns the user. */
+	public static User login(String phone, String password) {
+		JsonData<User> data = new JsonData<User>(answer(h -> UserDao.getInstance().login(phone, null, password, h)),
+				User.class);
+		if (!data.val()) {
+			throw new AssertionError(data.getMessage());
+		}
+		App.setUser(data.getBean());
+		return data.getBean();
+	}
+
+	/** Registers a user with a new phone (password 123456) and logs it in. */
+	public static User newUser() {
+		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+		answer(h -> UserDao.getInstance().regist(phone, "u" + phone, "123456", h));
+		return login(phone, "123456");
+	}
+
+	/** The first shown text view under root with this text, or null. */
+	public static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
