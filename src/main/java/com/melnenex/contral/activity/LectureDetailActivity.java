@@ -105,7 +105,6 @@ public class LectureDetailActivity extends BaseActivity {
 		name.setText(user.getUname());
 		post.setText(user.getPosition());
 		intro.setText(user.getDetails());
-		courseCount.setText("课程数：0");
 	}
 
 	private void getDetail() {
