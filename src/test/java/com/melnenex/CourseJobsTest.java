@@ -94,8 +94,11 @@ public class CourseJobsTest {
 		ctl.resume();
 		assertEquals(5000, video.getCurrentPosition());
 		assertEquals(5000, new PlayerInfo(app).getProgressById("1").getProgress());
-		Host.until(() -> new JsonData<Course>(Host.answer(h -> StudyRecordDao.getInstance().getRecordList(null, h)),
-				Course.class).getList().size() == 1);
+		Host.until(() -> {
+			List<Course> history = new JsonData<Course>(
+					Host.answer(h -> StudyRecordDao.getInstance().getRecordList(null, h)), Course.class).getList();
+			return history.size() == 1 && history.get(0).getCourseid() == 1L;
+		});
 
 		DownloadManager downloads = DownloadService.getDownloadManager(app);
 		int before = downloads.getDownloadInfoListCount();
