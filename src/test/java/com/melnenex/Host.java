@@ -25,16 +25,26 @@ import stubserver.StubServer;
  */
 public final class Host {
 
+	private static StubServer server;
+
 	private Host() {
 	}
 
 	/** Starts the stub server once a JVM and points the proxy properties at it. */
 	public static synchronized void serve() throws Exception {
 		if (System.getProperty("http.proxyPort") == null) {
-			StubServer server = StubServer.start(0);
+			server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+	}
+
+	/**
+	 * The stub server serve() started. It answers one request at a time under its own lock, so
+	 * while a test holds that lock (synchronized) every request waits: a slow network on demand.
+	 */
+	public static StubServer server() {
+		return server;
 	}
 
 	/** Idles the main looper, moving its clock, until done holds; fails after 15 seconds. */

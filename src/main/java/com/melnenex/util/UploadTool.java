@@ -34,7 +34,8 @@ public class UploadTool {
 
 
     /**
-     * Uploads go through the proxy that the standard properties name, when they are set.
+     * Uploads go through the proxy that the standard properties name, when they are set. The
+     * qiniu client takes the proxy only with a user and password, so they are empty here.
      */
     private static UploadManager newUploadManager() {
         String host = System.getProperty("http.proxyHost");
@@ -42,7 +43,7 @@ public class UploadTool {
             return new UploadManager();
         }
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
-        return new UploadManager(new Configuration.Builder().proxy(new Proxy(host, port, null, null)).build());
+        return new UploadManager(new Configuration.Builder().proxy(new Proxy(host, port, "", "")).build());
     }
 
     public void doUpload() {
