@@ -3,7 +3,6 @@ package com.melnenex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,12 +56,17 @@ public class DownloadJobsTest {
 	 */
 	@Test
 	public void downloads() throws Exception {
+		DownloadManager dm = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		// the manager outlives tests: start from an empty list
+		while (dm.getDownloadInfoListCount() > 0) {
+			dm.removeDownload(0);
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.mytabhost_titlayout)).getChildAt(2).performClick();
 		Host.idle(300);
-		DownloadManager dm = DownloadService.getDownloadManager(main.getApplicationContext());
 		String a = target(21), b = target(22), c = target(25);
 		ListView doing = (ListView) main.findViewById(R.id.list);
+		// while the server is held the downloads stay in progress
 		synchronized (Host.server()) {
 			dm.addNewDownload(VIDEO, "原型设计入门", a, 21, "http://cdn.example/img/c1.png", null);
 			dm.addNewDownload(VIDEO, "交互原则", b, 22, "http://cdn.example/img/c2.png", null);
@@ -96,12 +100,12 @@ public class DownloadJobsTest {
 		main.findViewById(R.id.rbDone).performClick();
 		Host.idle(100);
 		ListView done = (ListView) main.findViewById(R.id.donelist);
-		View rowA = row(done, "原型设计入门");
-		assertEquals("0MB", text(rowA, R.id.msg));
 		row(done, "演讲表达").findViewById(R.id.delimg).performClick();
 		Host.until(() -> row(done, "演讲表达") == null);
 		assertFalse(new File(c).exists());
 		assertEquals(-1, dm.getDinx(c));
+		View rowA = row(done, "原型设计入门");
+		assertEquals("0MB", text(rowA, R.id.msg));
 		done.performItemClick(rowA, done.getPositionForView(rowA), 0);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CourseActivity.class.getName(), open.getComponent().getClassName());

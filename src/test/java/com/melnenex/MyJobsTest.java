@@ -2,6 +2,7 @@ package com.melnenex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -52,6 +54,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.apache.http.Header;
@@ -136,7 +139,7 @@ public class MyJobsTest {
 		Activity records = Robolectric.buildActivity(StuRecordActivity.class).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.sturecord_listview);
 		Host.until(() -> list.getChildCount() == 2);
-		assertTrue(Host.texts(records).containsAll(java.util.Arrays.asList("Android入门", "集合与泛型", "2分5秒")));
+		assertTrue(Host.texts(records).containsAll(Arrays.asList("Android入门", "集合与泛型", "2分5秒")));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent course = started();
 		assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
@@ -163,7 +166,7 @@ public class MyJobsTest {
 		Host.until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		Host.idle(100);
 		assertEquals(1, list.getChildCount());
-		assertTrue(!Host.texts(collect).contains("Android入门"));
+		assertFalse(Host.texts(collect).contains("Android入门"));
 		Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView kept = (ListView) again.findViewById(R.id.mycollect_listview);
 		Host.until(() -> kept.getChildCount() == 1);
@@ -198,14 +201,12 @@ public class MyJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity shadow = shadowOf(account);
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
-		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(new File("stubs/server/files/img/c1.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 		Intent toCrop = shadow.getNextStartedActivityForResult().intent;
 		Activity crop = Robolectric.buildActivity(CropActivity.class, toCrop).setup().get();
-		Bitmap square = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.ImageView_image)).getDrawable()).getBitmap();
-		assertEquals(36, square.getWidth());
-		assertEquals(36, square.getHeight());
+		assertEquals("36x36", size((ImageView) crop.findViewById(R.id.ImageView_image)));
 		crop.findViewById(R.id.confirm_button).performClick();
 		Intent cropped = shadowOf(crop).getResultIntent();
 		shadow.receiveResult(toCrop, shadowOf(crop).getResultCode(), cropped);
@@ -251,13 +252,14 @@ public class MyJobsTest {
 		File picture = new File(FileUtil.getSaveFilePath(), "chat.png");
 		Files.copy(new File("stubs/server/files/img/c2.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String[] paths = { "http://cdn.example/img/h1.png", picture.getPath() };
-		int[] sides = { 32, 64 };
+		String[] sizes = { "32x32", "64x36" };
 		for (int i = 0; i < paths.length; i++) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("path", paths[i]);
 			Activity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
 			ImageView view = (ImageView) photo.findViewById(R.id.photo_photo);
-			Host.until(() -> view.getDrawable() instanceof BitmapDrawable);
-			assertEquals(sides[i], ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+			String size = sizes[i];
+			// the loading image (48x48) shows first
+			Host.until(() -> view.getDrawable() instanceof BitmapDrawable && size.equals(size(view)));
 			view.performClick();
 			assertTrue(photo.isFinishing());
 		}
@@ -297,6 +299,11 @@ public class MyJobsTest {
 	/** The activity the app last started, not built. */
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static String size(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 
 	private static String text(Activity activity, int id) {
