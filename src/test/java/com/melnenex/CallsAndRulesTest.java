@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.melnenex.act.R;
 import com.melnenex.domain.PlayerInfo;
+import com.melnenex.handler.OnBaseHandler;
 import com.melnenex.model.dao.GroupDao;
 import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.dao.TypeDao;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,6 +75,38 @@ public class CallsAndRulesTest {
 				.getBean();
 		assertEquals("Java学习群", group.getGname());
 		assertEquals("u1001", group.getUserkey());
+	}
+
+	/** The 5-second time-out comes only for a request still unanswered, not after an answer. */
+	@Test
+	public void timeOutOnlyWithoutAnswer() {
+		final int[] answers = new int[2];
+		final int[] timeOuts = new int[2];
+		synchronized (Host.server()) {
+			for (int i = 0; i < 2; i++) {
+				final int n = i;
+				TypeDao.getInstance().getAllType(new OnBaseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						answers[n]++;
+					}
+
+					@Override
+					public void onTimeOut() {
+						timeOuts[n]++;
+					}
+				});
+				if (i == 0) {
+					Host.idle(100);
+					Host.idle(5500);
+					assertEquals(1, timeOuts[0]);
+				}
+			}
+		}
+		Host.until(() -> answers[0] == 1 && answers[1] == 1);
+		Host.idle(5500);
+		assertEquals(1, timeOuts[0]);
+		assertEquals(0, timeOuts[1]);
 	}
 
 	/** Levels: the upper bound of each level is inclusive; 14 level names. */

@@ -16,10 +16,11 @@ import java.io.ObjectOutputStream;
 public class FileUtil {
 
 	/**
-	 * 把对象保存在应用私有目录的name文件中，obj为null时删除该文件
+	 * 把对象保存在应用私有目录的name文件中，obj为null时删除该文件。目录取自App：
+	 * 回调到达时，调用者给的fragment的activity可能已经不在了
 	 */
 	public static void save(Object obj, String name, Context context) {
-		File file = new File(context.getFilesDir(), name);
+		File file = new File(App.getContext().getFilesDir(), name);
 		if (obj == null) {
 			file.delete();
 			return;
@@ -40,7 +41,7 @@ public class FileUtil {
 	 * 读取save保存的对象，没有或读不出时返回null
 	 */
 	public static Object get(String name, Context context) {
-		File file = new File(context.getFilesDir(), name);
+		File file = new File(App.getContext().getFilesDir(), name);
 		if (!file.exists()) {
 			return null;
 		}
