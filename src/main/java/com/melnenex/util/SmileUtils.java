@@ -17,7 +17,8 @@ public class SmileUtils {
 
 	private static final Pattern PATTERN = Pattern.compile("\\[ee_(\\d{1,2})\\]");
 
-	private static final int[] IMGS = { R.drawable.ee_1, R.drawable.ee_2, R.drawable.ee_3,
+	/** 表情图片ee_1到ee_35 */
+	public static final int[] IMGS = { R.drawable.ee_1, R.drawable.ee_2, R.drawable.ee_3,
 			R.drawable.ee_4, R.drawable.ee_5, R.drawable.ee_6, R.drawable.ee_7, R.drawable.ee_8,
 			R.drawable.ee_9, R.drawable.ee_10, R.drawable.ee_11, R.drawable.ee_12,
 			R.drawable.ee_13, R.drawable.ee_14, R.drawable.ee_15, R.drawable.ee_16,

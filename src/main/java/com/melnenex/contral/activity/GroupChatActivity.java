@@ -356,15 +356,7 @@ public class GroupChatActivity extends BaseActivity {
 	 * The emoticon images ee_1 to ee_35.
 	 */
 	private class SmileAdapter extends BaseAdapter {
-		private int[] imgs = { R.drawable.ee_1, R.drawable.ee_2, R.drawable.ee_3,
-				R.drawable.ee_4, R.drawable.ee_5, R.drawable.ee_6, R.drawable.ee_7,
-				R.drawable.ee_8, R.drawable.ee_9, R.drawable.ee_10, R.drawable.ee_11,
-				R.drawable.ee_12, R.drawable.ee_13, R.drawable.ee_14, R.drawable.ee_15,
-				R.drawable.ee_16, R.drawable.ee_17, R.drawable.ee_18, R.drawable.ee_19,
-				R.drawable.ee_20, R.drawable.ee_21, R.drawable.ee_22, R.drawable.ee_23,
-				R.drawable.ee_24, R.drawable.ee_25, R.drawable.ee_26, R.drawable.ee_27,
-				R.drawable.ee_28, R.drawable.ee_29, R.drawable.ee_30, R.drawable.ee_31,
-				R.drawable.ee_32, R.drawable.ee_33, R.drawable.ee_34, R.drawable.ee_35 };
+		private int[] imgs = SmileUtils.IMGS;
 
 		@Override
 		public int getCount() {
