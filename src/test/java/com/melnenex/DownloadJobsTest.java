@@ -64,13 +64,14 @@ public class DownloadJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.mytabhost_titlayout)).getChildAt(2).performClick();
 		Host.idle(300);
-		String a = target(21), b = target(22), c = target(25);
+		String a = target(21), b = target(22), c = target(25), d = target(24);
 		ListView doing = (ListView) main.findViewById(R.id.list);
 		// while the server is held the downloads stay in progress
 		synchronized (Host.server()) {
 			dm.addNewDownload(VIDEO, "原型设计入门", a, 21, "http://cdn.example/img/c1.png", null);
 			dm.addNewDownload(VIDEO, "交互原则", b, 22, "http://cdn.example/img/c2.png", null);
 			dm.addNewDownload(VIDEO, "演讲表达", c, 25, "http://cdn.example/img/c1.png", null);
+			dm.addNewDownload(VIDEO, "沟通技巧", d, 24, "http://cdn.example/img/c2.png", null);
 			main.findViewById(R.id.rbDone).performClick();
 			main.findViewById(R.id.rbDoing).performClick();
 			Host.idle(900);
@@ -83,7 +84,8 @@ public class DownloadJobsTest {
 			assertEquals("下载", text(row(doing, "原型设计入门"), R.id.downbtn));
 			assertEquals(State.CANCELLED, dm.getDownloadInfo(dm.getDinx(a)).getState());
 		}
-		Host.until(() -> new File(a).exists() && dm.getDownloadInfo(dm.getDinx(c)).getState() == State.SUCCESS);
+		Host.until(() -> new File(a).exists() && dm.getDownloadInfo(dm.getDinx(c)).getState() == State.SUCCESS
+				&& dm.getDownloadInfo(dm.getDinx(d)).getState() == State.SUCCESS);
 		Host.idle(900);
 		synchronized (Host.server()) {
 			row(doing, "原型设计入门").findViewById(R.id.downimg).performClick();
@@ -112,12 +114,15 @@ public class DownloadJobsTest {
 		assertEquals(21, open.getLongExtra("courseid", 0));
 		assertEquals(a, open.getStringExtra("doneUri"));
 
+		// two finished files in a row are gone
 		new File(a).delete();
+		new File(d).delete();
 		Activity my = Robolectric.buildActivity(MyDownActivity.class).setup().get();
 		my.findViewById(R.id.rbDone).performClick();
 		Host.idle(100);
 		assertNull(row((ListView) my.findViewById(R.id.donelist), "原型设计入门"));
 		assertEquals(-1, dm.getDinx(a));
+		assertEquals(-1, dm.getDinx(d));
 	}
 
 	/**

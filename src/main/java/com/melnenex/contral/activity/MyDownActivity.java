@@ -154,6 +154,8 @@ public class MyDownActivity extends BaseActivity {
 				} else {
 					try {
 						downloadmanager.removeDownload(downinfo);
+						// the next entry has moved into place i
+						i--;
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

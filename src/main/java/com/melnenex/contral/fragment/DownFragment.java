@@ -168,6 +168,8 @@ public class DownFragment extends BaseFragment {
 					// the downloaded file is gone, drop the record
 					try {
 						downloadmanager.removeDownload(downinfo);
+						// the next entry has moved into place i
+						i--;
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
