@@ -23,11 +23,10 @@ for folder in os.listdir(src):
         if folder.startswith("values"):
             for tag, res in re.findall(r"<(string-array|integer-array|array|item type=\"\w+\"|\w+) name=\"(\w+)\"", text):
                 tag = tag.split('"')[1] if tag.startswith("item") else tag
-                present.add(("array" if tag.endswith("array") else tag, res))
                 declared.add(("array" if tag.endswith("array") else tag, res))
         else:
             present.add((folder.split("-")[0], name.split(".")[0]))
-present.update(("id", n) for n in layout_ids)
+present |= declared | {("id", n) for n in layout_ids}
 
 shutil.rmtree(out, ignore_errors=True)
 shutil.copytree(src, out)

@@ -92,10 +92,6 @@ public class SlidingMenu extends FrameLayout {
 		slide();
 	}
 
-	public boolean isMenuShowing() {
-		return showing;
-	}
-
 	private void slide() {
 		if (content != null)
 			content.setTranslationX(showing ? Math.max(0, getWidth() - behindOffset) : 0);

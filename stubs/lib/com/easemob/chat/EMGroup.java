@@ -7,18 +7,12 @@ package com.easemob.chat;
 public class EMGroup {
 
 	private String groupId;
-	private String groupName;
 
-	EMGroup(String groupId, String groupName) {
+	EMGroup(String groupId) {
 		this.groupId = groupId;
-		this.groupName = groupName;
 	}
 
 	public String getGroupId() {
 		return groupId;
-	}
-
-	public String getGroupName() {
-		return groupName;
 	}
 }

@@ -35,7 +35,7 @@ public class EMGroupManager {
 							null, null).getJSONArray("groups");
 					for (int i = 0; i < a.length(); i++) {
 						JSONObject g = a.getJSONObject(i);
-						groups.add(new EMGroup(g.optString("id"), g.optString("name")));
+						groups.add(new EMGroup(g.optString("id")));
 					}
 				} catch (EaseMobException e) {
 					callback.onError(e.getErrorCode(), e.getMessage());

@@ -13,8 +13,4 @@ public abstract class FileMessageBody extends MessageBody {
 	public String getLocalUrl() {
 		return localUrl;
 	}
-
-	public String getRemoteUrl() {
-		return remoteUrl;
-	}
 }
