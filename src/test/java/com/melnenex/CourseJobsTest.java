@@ -120,6 +120,9 @@ public class CourseJobsTest {
 		final ListView rec = (ListView) a.findViewById(R.id.rec_listview);
 		Host.until(() -> titles(rec).size() == 10);
 		assertEquals("沟通技巧", titles(rec).get(0));
+		a.findViewById(R.id.wqkc_rec).performClick();
+		Host.idle(0);
+		assertTrue(rec.isShown());
 
 		a.findViewById(R.id.wqkc_all).performClick();
 		Host.until(() -> a.findViewById(R.id.rec_listview) != rec);
@@ -148,6 +151,12 @@ public class CourseJobsTest {
 		Host.until(() -> titles(bnz).equals(Arrays.asList("异常处理", "集合与泛型", "面向对象编程", "Java入门")));
 		bnz.performItemClick(null, 3, 3);
 		assertEquals(1L, shadowOf(app).getNextStartedActivity().getLongExtra("courseid", 0));
+		a.findViewById(R.id.wqkc_bnz).performClick();
+		Host.until(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+		Host.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Photoshop").performClick();
+		ListView again = (ListView) a.findViewById(R.id.bnz_listview);
+		Host.until(() -> titles(again).size() == 3);
+		assertTrue(again.isShown());
 	}
 
 	@Test

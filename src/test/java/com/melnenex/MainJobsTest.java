@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,9 +108,17 @@ public class MainJobsTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(4, tabs(m).getChildCount());
 		assertTab(m, 0, MainFragment.class);
+		tabs(m).getChildAt(0).performClick();
+		assertTab(m, 0, MainFragment.class);
 		tabs(m).getChildAt(1).performClick();
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
 		assertTab(m, 0, MainFragment.class);
+		tabs(m).getChildAt(2).performClick();
+		assertTab(m, 2, DownFragment.class);
+		tabs(m).getChildAt(3).performClick();
+		assertTab(m, 3, MyFragment.class);
+		tabs(m).getChildAt(3).performClick();
+		assertTab(m, 3, MyFragment.class);
 		tabs(m).getChildAt(2).performClick();
 		assertTab(m, 2, DownFragment.class);
 		tabs(m).getChildAt(3).performClick();
@@ -157,7 +166,8 @@ public class MainJobsTest {
 	/** The fragment shown is of the class given, and only tab i has its selected icon. */
 	private static void assertTab(MainActivity m, int i, Class<?> fragment) {
 		Host.idle(0);
-		assertTrue(fragment.isInstance(m.getSupportFragmentManager().findFragmentById(R.id.mytabhost_content)));
+		Fragment shown = m.getSupportFragmentManager().findFragmentById(R.id.mytabhost_content);
+		assertTrue(fragment.isInstance(shown) && shown.getView().isShown());
 		int[] normal = { R.drawable.tabbar_home_normal, R.drawable.tabbar_class_normal, R.drawable.tabbar_download_normal,
 				R.drawable.tabbar_user_normal };
 		int[] selected = { R.drawable.tabbar_home_selected, R.drawable.tabbar_class_selected,
