@@ -158,6 +158,9 @@ public class ChatJobsTest {
 		answer(invitations, "王小明", DialogInterface.BUTTON_POSITIVE, "已同意");
 		answer(invitations, "Anna", DialogInterface.BUTTON_POSITIVE, "已同意");
 		answer(invitations, "Dora", DialogInterface.BUTTON_NEGATIVE, "已拒绝");
+		invitations.getOnItemLongClickListener().onItemLongClick(invitations, null, 0, 0);
+		assertEquals(2, invitations.getCount());
+		assertEquals(2, new InvataManage(app()).getInvatations().size());
 		assertEquals("accept", chat("poll?token=" + annaToken).getJSONArray("events").getJSONObject(0).getString("type"));
 		Host.until(() -> ((List<?>) FileUtil.get(me.getUserkey() + "friends", app())).size() == 2);
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -71,6 +73,14 @@ public class HomeJobTest {
 		Activity main = c.resume().visible().get();
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.loopimg_dots);
 		Host.until(() -> rows(list) == 10 && dots.getChildCount() == 3);
+		// a drag on the banners stops their turning; when the gesture is cancelled they turn again
+		ViewPager banners = (ViewPager) main.findViewById(R.id.loopimg_viewpager);
+		int shown = banners.getCurrentItem();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL };
+		for (int i = 0; i < actions.length; i++) {
+			banners.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], i == 0 ? 200 : 100 - i, 5, 0));
+		}
+		Host.until(() -> banners.getCurrentItem() > shown);
 		assertEquals(25L, (long) ((Course) list.getItemAtPosition(2)).getCourseid());
 		assertEquals(10, ((List<?>) FileUtil.get("mCourses", main)).size());
 		more(list);

@@ -115,6 +115,7 @@ public class MyJobsTest {
 		tabs.getChildAt(3).performClick();
 		Host.idle(200);
 		assertEquals("未登录", text(main, R.id.mf_uname));
+		assertEquals(View.GONE, main.findViewById(R.id.mf_vip).getVisibility());
 		items = (ListView) main.findViewById(R.id.my_listview);
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

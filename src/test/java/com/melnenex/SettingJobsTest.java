@@ -13,9 +13,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.melnenex.act.R;
+import com.melnenex.config.App;
 import com.melnenex.contral.activity.AboutActivity;
 import com.melnenex.contral.activity.SoftSetActivity;
 import com.melnenex.contral.activity.WywtActivity;
+import com.melnenex.util.PreferenceUtil;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.Reply;
@@ -62,9 +64,16 @@ public class SettingJobsTest {
 		assertFalse(update.isClickable());
 		Host.until(() -> "发现新版本 1.1\n修复已知问题，优化播放体验".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(update.isClickable());
+		again.findViewById(R.id.softset_update).performClick();
+		assertFalse(update.isClickable());
+		Host.until(update::isClickable);
 		again.findViewById(R.id.softset_about).performClick();
 		Activity about = Host.next();
 		assertTrue(about instanceof AboutActivity && Host.texts(about).contains("课堂 1.0"));
+
+		Host.newUser();
+		again.findViewById(R.id.softset_exit).performClick();
+		assertTrue(App.getUser_2() == null && PreferenceUtil.getInstance().getPassword().isEmpty() && again.isFinishing());
 	}
 
 	/**

@@ -246,8 +246,8 @@ public class LoopImgs extends LinearLayout {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Any touch stops auto-advance, and lifting the finger starts it again with a full
-			// delay.
+			// Any touch stops auto-advance, and lifting the finger (or a cancelled gesture) starts
+			// it again with a full delay.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
@@ -258,6 +258,7 @@ public class LoopImgs extends LinearLayout {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				timer=new Timer();
 				timer.schedule(new MyTimerTask(), DelayTime, DelayTime);
 				break;

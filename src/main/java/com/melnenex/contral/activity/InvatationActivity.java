@@ -143,6 +143,7 @@ public class InvatationActivity extends BaseActivity {
 		adapter=new InvatationAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnItemLongClickListener(longClickListener);
 		top.setTit(R.string.newfriend);
 		createDialog();
 		manage=new InvataManage(this);

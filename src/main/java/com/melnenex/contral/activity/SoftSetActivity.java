@@ -16,7 +16,9 @@ import android.widget.ToggleButton;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.melnenex.act.R;
+import com.melnenex.config.App;
 import com.melnenex.contral.base.BaseActivity;
+import com.melnenex.util.FileUtil;
 import com.melnenex.util.PreferenceUtil;
 import com.melnenex.util.ToastBreak;
 import com.melnenex.view.TopBarView;
@@ -58,6 +60,21 @@ public class SoftSetActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.softset_about:
 				openActivity(AboutActivity.class);
+				break;
+			case R.id.softset_update:
+				if (update_layout.isClickable()) {
+					update_layout.performClick();
+				}
+				break;
+			case R.id.softset_exit:
+				if (App.getUser_2() != null) {
+					EMChatManager.getInstance().logout(); // 登出环信
+					FileUtil.save(null, App.getUser_2().getUserkey() + "user",
+							SoftSetActivity.this); // 清除个人登录信息
+					App.setUser(null); // 清空user
+					PreferenceUtil.getInstance().setPassword(""); // 清除保存的临时密码
+				}
+				finish();
 				break;
 
 			default:

@@ -113,6 +113,7 @@ public class MyFragment extends BaseFragment {
 		if (user == null) {
 			photo.setImageResource(R.drawable.defaulthead);
 			uname.setText("未登录");
+			isVip.setVisibility(View.GONE);
 			integral.setText("0");
 			level.setText("0");
 		}else{
