@@ -2,10 +2,12 @@ package com.melnenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,10 +102,14 @@ public class AccountJobsTest {
 		assertTrue(choice.isFinishing());
 	}
 
-	/** Job 3: a wrong password shows the server's message; the right one opens the main screen. */
+	/**
+	 * Job 3: a wrong password shows the server's message; the right one closes the logged-out main
+	 * screen and opens one with the user, whose chat session ends when the account logs in elsewhere.
+	 */
 	@Test
-	public void loginShowsUserOnMain() {
+	public void loginShowsUserOnMain() throws Exception {
 		String phone = newUser("pw3");
+		ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
 		Activity login = open(LoginActivity.class);
 		type(login, R.id.login_uname, phone);
 		type(login, R.id.login_pwd, "wrong");
@@ -110,11 +117,25 @@ public class AccountJobsTest {
 		awaitToast("密码错误");
 		type(login, R.id.login_pwd, "pw3");
 		login.findViewById(R.id.login_login).performClick();
+		// Android destroys the closed screen before a chat login over the network answers: the
+		// main looper runs while the server is held, and the old screen goes once it is finished
+		for (int i = 0; i < 1000 && !old.get().isFinishing(); i++) {
+			Thread.sleep(10);
+			synchronized (Host.server()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (old.get().isFinishing())
+					old.pause().stop().destroy();
+			}
+		}
 		Host.until(login::isFinishing);
 		Activity main = Host.next();
 		assertTrue(main instanceof MainActivity);
 		assertEquals(phone, text(main, R.id.left_name));
 		assertEquals(phone, PreferenceUtil.getInstance().getAccount());
+		ChatJobsTest.token(App.getUser_2());
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("下线通知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(App.getUser_2());
 	}
 
 	/** Job 4: a taken phone and a wrong code are refused; success opens the login pre-filled. */

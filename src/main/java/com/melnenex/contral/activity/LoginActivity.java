@@ -1,6 +1,9 @@
 package com.melnenex.contral.activity;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 /**
  * 手机号登录
  */
+@SuppressLint("HandlerLeak")
 public class LoginActivity extends BaseActivity {
 	private TopBarView top;
 	/**
@@ -36,6 +40,8 @@ public class LoginActivity extends BaseActivity {
 	 * 忘记密码 快速注册
 	 */
 	private TextView forgetpwd, kszc;
+	private final int LOGIN_OK = 0;
+	private final int LOGIN_ERROR = 1;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -106,22 +112,19 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * 聊天登录，回调在后台线程，界面操作回到主线程
+	 * 聊天登录，回调在后台线程，由handler回到主线程；先关闭旧的主界面，它的onDestroy会登出聊天
 	 */
 	private void loginEM(final User user) {
+		if (MainActivity.activity != null) {
+			MainActivity.activity.finish();
+		}
 		EMChatManager.getInstance().login(user.getUserkey(), user.getPassword(), new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						App.setUser(user);
-						PreferenceUtil.getInstance().setAccount(phone.getText());
-						PreferenceUtil.getInstance().setPassword(pwd.getText());
-						openActivity(MainActivity.class);
-						finish();
-					}
-				});
+				Message msg = new Message();
+				msg.what = LOGIN_OK;
+				msg.obj = user;
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -129,14 +132,29 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int code, final String message) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						showShortToast(message);
-					}
-				});
+			public void onError(int code, String message) {
+				Message msg = new Message();
+				msg.what = LOGIN_ERROR;
+				msg.obj = message;
+				handler.sendMessage(msg);
 			}
 		});
 	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case LOGIN_OK:
+				App.setUser((User) msg.obj);
+				PreferenceUtil.getInstance().setAccount(phone.getText());
+				PreferenceUtil.getInstance().setPassword(pwd.getText());
+				openActivity(MainActivity.class);
+				finish();
+				break;
+			case LOGIN_ERROR:
+				showShortToast((String) msg.obj);
+				break;
+			}
+		};
+	};
 }
