@@ -212,9 +212,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void backgroundEventsAreStoredAndRebroadcast() throws Exception {
-		User me = login(register("甲"));
-		User bob = register("Bob"), cat = register("Cat");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		User me = register("甲"), bob = register("Bob"), cat = register("Cat");
 		final Intent[] got = new Intent[1];
 		Context app = RuntimeEnvironment.getApplication();
 		app.registerReceiver(new BroadcastReceiver() {
@@ -222,13 +220,16 @@ public class ChatJobsTest {
 				got[0] = intent;
 			}
 		}, new IntentFilter(MainActivity.NEWMESSAGE + bob.getUserkey()));
+		// sent while 甲 is away, they reach the app after the login, once the main screen is ready
 		String bobToken = token(bob);
 		chat("send", "token", bobToken, "to", me.getUserkey(), "group", "false", "msg", msg(bob, me.getUserkey(), "hi"));
+		chat("invite", "token", bobToken, "to", me.getUserkey(), "reason", "加我");
+		login(me);
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Host.until(() -> got[0] != null);
 		assertEquals("hi", new TalkManage(app).get(bob.getUserkey()).getContent());
 		assertEquals("Bob", new TalkManage(app).get(bob.getUserkey()).getUname());
 
-		chat("invite", "token", bobToken, "to", me.getUserkey(), "reason", "加我");
 		EMContactManager.getInstance().addContact(cat.getUserkey(), "");
 		chat("accept", "token", token(cat), "from", me.getUserkey());
 		InvataManage invitations = new InvataManage(app);
