@@ -50,7 +50,7 @@ public class SMSSDK {
 		}.start();
 	}
 
-	/** A matching code is used up; a wrong one gives RESULT_ERROR with a Throwable. */
+	/** A code stays good until a new one is requested; a wrong one gives RESULT_ERROR with a Throwable. */
 	public static void submitVerificationCode(final String country, final String phone,
 			final String code) {
 		new Thread() {
@@ -58,8 +58,6 @@ public class SMSSDK {
 				boolean ok;
 				synchronized (codes) {
 					ok = code != null && code.equals(codes.get(country + phone));
-					if (ok)
-						codes.remove(country + phone);
 				}
 				if (ok)
 					afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);

@@ -163,7 +163,10 @@ public class AccountJobsTest {
 		assertFalse(login(phone, "old5").val());
 	}
 
-	/** Rule: with a right code, passwords that differ are refused in register and in reset. */
+	/**
+	 * Rule: with a right code, passwords that differ are refused in register and in reset; the
+	 * same code then goes through with matching ones.
+	 */
 	@Test
 	public void mismatchedPasswordsRefused() {
 		String phone = phone();
@@ -177,6 +180,9 @@ public class AccountJobsTest {
 		awaitToast("两次输入的密码不一致");
 		assertFalse(regist.isFinishing());
 		assertEquals("用户不存在", login(phone, "a1").getMessage());
+		type(regist, R.id.regist_qrpassword, "a1");
+		regist.findViewById(R.id.regist_regist).performClick();
+		Host.until(regist::isFinishing);
 
 		String user = newUser("old6");
 		Activity forget = open(ForgetPwdActivity.class);
@@ -188,6 +194,10 @@ public class AccountJobsTest {
 		forget.findViewById(R.id.forgetpwd_commit).performClick();
 		awaitToast("两次输入的密码不一致");
 		assertTrue(login(user, "old6").val());
+		type(forget, R.id.forgetpwd_pwd2, "b1");
+		forget.findViewById(R.id.forgetpwd_commit).performClick();
+		awaitToast("修改成功");
+		assertTrue(login(user, "b1").val());
 	}
 
 	private <T extends Activity> T open(Class<T> type) {

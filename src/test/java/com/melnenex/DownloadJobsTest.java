@@ -50,9 +50,9 @@ public class DownloadJobsTest {
 
 	/**
 	 * Downloads started as CourseActivity starts them show in the download tab while the network
-	 * holds them: one is deleted, one paused and resumed; they finish with the CDN's video, show
-	 * among the finished ones, open the course with doneUri, delete; a finished file that is gone
-	 * is dropped by MyDownActivity.
+	 * holds them: one is deleted, one paused and resumed (again while connecting); they finish with
+	 * the CDN's video, show among the finished ones, open the course with doneUri, delete; a
+	 * finished file that is gone is dropped by MyDownActivity.
 	 */
 	@Test
 	public void downloads() throws Exception {
@@ -84,11 +84,17 @@ public class DownloadJobsTest {
 			assertEquals("下载", text(row(doing, "原型设计入门"), R.id.downbtn));
 			assertEquals(State.CANCELLED, dm.getDownloadInfo(dm.getDinx(a)).getState());
 		}
-		Host.until(() -> new File(a).exists() && dm.getDownloadInfo(dm.getDinx(c)).getState() == State.SUCCESS
+		Host.until(() -> dm.getDownloadInfo(dm.getDinx(c)).getState() == State.SUCCESS
 				&& dm.getDownloadInfo(dm.getDinx(d)).getState() == State.SUCCESS);
 		Host.idle(900);
 		synchronized (Host.server()) {
 			row(doing, "原型设计入门").findViewById(R.id.downimg).performClick();
+			Host.until(() -> "连接ing".equals(text(row(doing, "原型设计入门"), R.id.downbtn)));
+			// paused and resumed again while connecting: the paused request leaves the file alone
+			for (int i = 0; i < 2; i++) {
+				Host.idle(900);
+				row(doing, "原型设计入门").findViewById(R.id.downimg).performClick();
+			}
 			Host.until(() -> "连接ing".equals(text(row(doing, "原型设计入门"), R.id.downbtn)));
 		}
 		byte[] video = Files.readAllBytes(new File("stubs/server/files/video/v1.mp4").toPath());

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Jobs 24 (settings) and 25 (feedback). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
@@ -69,11 +71,14 @@ public class SettingJobsTest {
 
 	/**
 	 * Typing updates the counters; sending hands the feedback to the feedback service and clears
-	 * the fields; the phone number starts a call.
+	 * the fields; an empty one goes too, holding back none after it; the phone number starts a call.
 	 */
 	@Test
 	public void feedback() throws Exception {
 		Activity wywt = Robolectric.buildActivity(WywtActivity.class).setup().get();
+		wywt.findViewById(R.id.wywt_commit).performClick();
+		Host.until(() -> "反馈信息已发送".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		EditText fk = (EditText) wywt.findViewById(R.id.wywt_fk);
 		fk.setText("视频卡顿" + System.nanoTime());
 		String content = fk.getText().toString();
@@ -83,6 +88,10 @@ public class SettingJobsTest {
 		wywt.findViewById(R.id.wywt_commit).performClick();
 		assertEquals("(0/500)", text(wywt, R.id.wywt_fkzs));
 		Host.until(() -> "反馈信息已发送".equals(ShadowToast.getTextOfLatestToast()));
+		Field got = StubServer.class.getDeclaredField("feedback");
+		got.setAccessible(true);
+		String service = String.valueOf(got.get(Host.server()));
+		assertTrue(service.contains("\"content\":\"\"") && service.contains(content));
 		// a reply is marked sent only once the feedback service has taken it
 		Field replies = Conversation.class.getDeclaredField("replies"), sent = Reply.class.getDeclaredField("sent");
 		replies.setAccessible(true);

@@ -67,6 +67,10 @@ public class HttpHandler<T> implements Runnable {
 			if (have > 0)
 				conn.setRequestProperty("Range", "bytes=" + have + "-");
 			int code = conn.getResponseCode();
+			if (cancelled) {
+				conn.disconnect();
+				return;
+			}
 			if (code == 416 && have > 0) {
 				// the file is already whole
 				conn.disconnect();
