@@ -20,7 +20,6 @@ import com.melnenex.contral.activity.LoginActivity;
 import com.melnenex.contral.activity.LoginRegistActivity;
 import com.melnenex.contral.activity.MainActivity;
 import com.melnenex.contral.activity.RegistActivity;
-import com.melnenex.handler.OnBaseHandler;
 import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.dao.UserDao;
 import com.melnenex.model.entity.User;
@@ -29,8 +28,6 @@ import com.melnenex.util.PreferenceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +142,7 @@ public class AccountJobsTest {
 		type(regist, R.id.regist_phone, "13800000001");
 		regist.findViewById(R.id.regist_getver).performClick();
 		awaitToast("该用户已经注册");
-		String phone = phone();
+		String phone = Host.phone();
 		type(regist, R.id.regist_phone, phone);
 		regist.findViewById(R.id.regist_getver).performClick();
 		String code = code(phone);
@@ -190,7 +187,7 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void mismatchedPasswordsRefused() {
-		String phone = phone();
+		String phone = Host.phone();
 		Activity regist = open(RegistActivity.class);
 		type(regist, R.id.regist_phone, phone);
 		regist.findViewById(R.id.regist_getver).performClick();
@@ -227,37 +224,16 @@ public class AccountJobsTest {
 		return c.get();
 	}
 
-	/** A phone no one has yet: "139" and eight digits. */
-	static String phone() {
-		return String.format("139%08d", System.nanoTime() % 100000000L);
-	}
-
 	/** Registers a new user through the API (as RegistActivity does) and returns its phone. */
 	static String newUser(String pwd) {
-		final String phone = phone();
-		final JSONObject[] answer = new JSONObject[1];
-		UserDao.getInstance().regist(phone, phone, pwd, new OnBaseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		Host.until(() -> answer[0] != null);
-		assertTrue(new JsonData<User>(answer[0], User.class).val());
+		String phone = Host.phone();
+		assertTrue(new JsonData<User>(Host.answer(h -> UserDao.getInstance().regist(phone, phone, pwd, h)), User.class).val());
 		return phone;
 	}
 
 	/** The server's answer to a login by phone, as the app reads it. */
 	static JsonData<User> login(String phone, String pwd) {
-		final JSONObject[] answer = new JSONObject[1];
-		UserDao.getInstance().login(phone, null, pwd, new OnBaseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		Host.until(() -> answer[0] != null);
-		return new JsonData<User>(answer[0], User.class);
+		return new JsonData<User>(Host.answer(h -> UserDao.getInstance().login(phone, null, pwd, h)), User.class);
 	}
 
 	/** The SMS code the stand-in logged for the phone. */

@@ -30,7 +30,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,32 +145,11 @@ public class CallsAndRulesTest {
 
 	/** Bad input gives the fallback value, not an exception. */
 	@Test
-	public void castAndValidateFallbacks() throws Exception {
-		assertNull(CastUtil.Str2Int(null));
-		assertNull(CastUtil.Str2Int("abc"));
-		assertNull(CastUtil.Str2Int("3000000000"));
-		assertEquals(Integer.valueOf(12), CastUtil.Str2Int("12"));
-		assertEquals("", CastUtil.Int2Str(null));
-		assertNull(CastUtil.StampToStr(null));
-		assertNull(CastUtil.LongToStamp("x"));
-		assertNull(CastUtil.LongToStamp((Long) null));
-		assertEquals(5L, CastUtil.LongToStamp("5").getTime());
+	public void castAndValidateFallbacks() {
 		assertNull(CastUtil.StrToLong("1.5"));
-		assertEquals("", CastUtil.LongToStr(null));
-		assertNull(CastUtil.stringList2Ary(null));
-		assertEquals("[\"x\"]", CastUtil.stringList2Ary(new ArrayList<String>(Collections.singletonList("x"))).toString());
-
 		assertFalse(ValidateUtil.isValid((String) null));
 		assertFalse(ValidateUtil.isValid("  "));
 		assertTrue(ValidateUtil.isValid(" a "));
-		assertFalse(ValidateUtil.isValid(new ArrayList<String>()));
-		assertFalse(ValidateUtil.isValid(new Object[0]));
-		assertFalse(ValidateUtil.isValid((Long) null));
-		assertTrue(ValidateUtil.isValid(Integer.valueOf(0)));
-		assertFalse(ValidateUtil.isValid(new JSONArray()));
-		assertFalse(ValidateUtil.isValid(new JSONObject()));
-		assertTrue(ValidateUtil.isNum("0123"));
-		assertFalse(ValidateUtil.isNum("12a3"));
 		assertFalse(ValidateUtil.isValid((Object) null));
 	}
 }

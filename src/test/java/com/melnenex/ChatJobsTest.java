@@ -33,28 +33,19 @@ import com.melnenex.contral.activity.TxlActivity;
 import com.melnenex.contral.activity.UserInfoActivity;
 import com.melnenex.db.InvataManage;
 import com.melnenex.db.TalkManage;
-import com.melnenex.handler.OnBaseHandler;
-import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.dao.UserDao;
 import com.melnenex.model.entity.Invatation;
 import com.melnenex.model.entity.User;
 import com.melnenex.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,8 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-	private static long phones = System.nanoTime() % 100000000;
-
 	@Before
 	public void setUp() throws Exception {
 		Host.serve();
@@ -89,7 +78,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void chatSendsTextPictureVoiceAndShowsWhatOthersSend() throws Exception {
-		User me = login(seed("13800000001", "123456")), li = new User();
+		User me = login(Host.login("13800000001", "123456")), li = new User();
 		li.setUserkey("u1002");
 		li.setUname("李四");
 		li.setPassword("123456");
@@ -120,8 +109,8 @@ public class ChatJobsTest {
 
 		Map<String, JSONObject> got = received(liToken, 3);
 		assertEquals("你好[ee_1]", got.get("txt").getString("text"));
-		assertEquals("picture", new String(fetch(got.get("image").getString("url"))));
-		assertEquals("voice", new String(fetch(got.get("voice").getString("url"))));
+		assertEquals("picture", new String(Host.fetch(got.get("image").getString("url"))));
+		assertEquals("voice", new String(Host.fetch(got.get("voice").getString("url"))));
 
 		chat("send", "token", liToken, "to", me.getUserkey(), "group", "false", "msg", msg(li, me.getUserkey(), "收到"));
 		Host.until(() -> Host.texts(chat).contains("收到"));
@@ -185,7 +174,7 @@ public class ChatJobsTest {
 	@Test
 	public void userInfoOffersChatToFriendsAndAnInvitationToOthers() throws Exception {
 		User dan = register("Dan");
-		login(seed("13800000001", "123456"));
+		login(Host.login("13800000001", "123456"));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Host.until(() -> FileUtil.get("u1001friends", app()) != null);
 		Activity friend = info("u1002");
@@ -268,14 +257,6 @@ public class ChatJobsTest {
 		Host.until(() -> state.equals(((Invatation) list.getItemAtPosition(row)).getRight()));
 	}
 
-	/** Logs a seed user in as the app does. */
-	static User seed(String phone, String password) {
-		final JSONObject[] r = new JSONObject[1];
-		UserDao.getInstance().login(phone, null, password, answer(r));
-		Host.until(() -> r[0] != null);
-		return login(new JsonData<User>(r[0], User.class).getBean());
-	}
-
 	/** The chat screen as the app opens it. */
 	static GroupChatActivity open(boolean group, String name, String key) {
 		Intent intent = new Intent(app(), GroupChatActivity.class);
@@ -311,16 +292,10 @@ public class ChatJobsTest {
 
 	/** Registers a user with a new phone through UserDao and logs it in; the server's User. */
 	static User register(String name) {
-		String phone = "137" + String.format("%08d", phones++ % 100000000);
-		final JSONObject[] r = new JSONObject[1];
-		UserDao.getInstance().regist(phone, name, "pw1234", answer(r));
-		Host.until(() -> r[0] != null);
-		r[0] = null;
-		UserDao.getInstance().login(phone, null, "pw1234", answer(r));
-		Host.until(() -> r[0] != null);
-		return new JsonData<User>(r[0], User.class).getBean();
+		String phone = Host.phone();
+		Host.answer(h -> UserDao.getInstance().regist(phone, name, "pw1234", h));
+		return AccountJobsTest.login(phone, "pw1234").getBean();
 	}
-
 	/** Logs the user in as the app does: App.setUser, then the chat login. */
 	static User login(User user) {
 		App.setUser(user);
@@ -340,15 +315,6 @@ public class ChatJobsTest {
 		return user;
 	}
 
-	private static OnBaseHandler answer(final JSONObject[] r) {
-		return new OnBaseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				r[0] = response;
-			}
-		};
-	}
-
 	/** A chat session of the user, straight from the chat service. */
 	static String token(User user) throws Exception {
 		return chat("login", "user", user.getUserkey(), "password", user.getPassword()).getString("token");
@@ -363,28 +329,6 @@ public class ChatJobsTest {
 
 	/** POSTs a form to the chat service (GET when form is empty); its JSON answer. */
 	static JSONObject chat(String path, String... form) throws Exception {
-		return new JSONObject(new String(fetch("http://chat.example/chat/" + path, form), "UTF-8"));
-	}
-
-	static byte[] fetch(String url, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form.length > 0) {
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < form.length; i += 2) {
-				b.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-			}
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(b.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return bytes.toByteArray();
+		return new JSONObject(new String(Host.fetch("http://chat.example/chat/" + path, form), "UTF-8"));
 	}
 }

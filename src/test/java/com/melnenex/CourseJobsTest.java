@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -75,7 +74,7 @@ public class CourseJobsTest {
 		a.findViewById(R.id.rbCorrelation).performClick();
 		ListView related = (ListView) a.findViewById(R.id.xList);
 		Host.until(() -> titles(related).size() == 7);
-		loadMore(related);
+		Host.loadMore(related);
 		Host.until(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, titles(related).size());
 		a.findViewById(R.id.rbAuthor).performClick();
@@ -128,12 +127,12 @@ public class CourseJobsTest {
 		Host.until(() -> a.findViewById(R.id.rec_listview) != rec);
 		ListView all = (ListView) a.findViewById(R.id.rec_listview);
 		Host.until(() -> titles(all).size() == 10);
-		loadMore(all);
+		Host.loadMore(all);
 		Host.until(() -> titles(all).size() == 20);
-		loadMore(all);
+		Host.loadMore(all);
 		Host.until(() -> titles(all).size() == 25);
 		assertEquals("Java入门", titles(all).get(24));
-		loadMore(all);
+		Host.loadMore(all);
 		Host.until(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(25, titles(all).size());
 		all.performItemClick(null, 1, 1);
@@ -210,12 +209,6 @@ public class CourseJobsTest {
 			titles.add(((Course) adapter.getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	/** Clicks the load-more footer of an XListView. */
-	private static void loadMore(ListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
 	}
 
 	private static Course detail(long courseid) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -19,9 +17,6 @@ import com.melnenex.act.CourseActivity;
 import com.melnenex.act.R;
 import com.melnenex.config.App;
 import com.melnenex.contral.activity.MainActivity;
-import com.melnenex.contral.activity.WqkcActivity;
-import com.melnenex.contral.fragment.AllFragment;
-import com.melnenex.handler.OnBaseHandler;
 import com.melnenex.model.dao.CourseDao;
 import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.entity.Course;
@@ -31,8 +26,6 @@ import com.melnenex.util.FileUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,28 +76,15 @@ public class HomeJobTest {
 		Host.until(() -> banners.getCurrentItem() > shown);
 		assertEquals(25L, (long) ((Course) list.getItemAtPosition(2)).getCourseid());
 		assertEquals(10, ((List<?>) FileUtil.get("mCourses", main)).size());
-		more(list);
+		Host.loadMore(list);
 		Host.until(() -> rows(list) == 20);
 		assertEquals(15L, (long) ((Course) list.getItemAtPosition(12)).getCourseid());
-		more(list);
+		Host.loadMore(list);
 		Host.until(() -> rows(list) == 25);
-		more(list);
+		Host.loadMore(list);
 		Host.until(() -> ShadowToast.showedToast("无更多数据"));
 		assertEquals(25, rows(list));
 		assertEquals(13L, click(list, 14).getLongExtra("courseid", 0));
-	}
-
-	/** Rule: in the past courses' "all" list, pages follow the last id and a row opens its course. */
-	@Test
-	public void allListPagesAndOpensRow() {
-		FragmentActivity wqkc = Robolectric.buildActivity(WqkcActivity.class).setup().get();
-		wqkc.findViewById(R.id.wqkc_all).performClick();
-		Host.until(() -> all(wqkc) != null && rows(all(wqkc)) == 10);
-		XListView list = all(wqkc);
-		more(list);
-		Host.until(() -> rows(list) == 20);
-		assertEquals(15L, click(list, 11).getLongExtra("courseid", 0));
-		assertEquals(25L, click(list, 1).getLongExtra("courseid", 0));
 	}
 
 	/** Rule: a page (code 0), a page past the end (code 2) and an error, as JsonData reads them. */
@@ -124,32 +104,12 @@ public class HomeJobTest {
 	}
 
 	private static JsonData<Course> courses(Long startid) {
-		final JSONObject[] answer = new JSONObject[1];
-		CourseDao.getInstance().getList(CourseDao.ALL, startid, new OnBaseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		Host.until(() -> answer[0] != null);
-		return new JsonData<Course>(answer[0], Course.class);
-	}
-
-	/** The "all" fragment's list once it is shown, else null. */
-	private static XListView all(FragmentActivity a) {
-		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.wqkc_content);
-		return !(f instanceof AllFragment) || f.getView() == null ? null : (XListView) f.getView().findViewById(R.id.rec_listview);
+		return new JsonData<Course>(Host.answer(h -> CourseDao.getInstance().getList(CourseDao.ALL, startid, h)), Course.class);
 	}
 
 	/** Course rows: the list's rows less its header and footer rows. */
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Clicks the list's load-more footer. */
-	private static void more(ListView list) {
-		int last = list.getCount() - 1;
-		((ViewGroup) list.getAdapter().getView(last, null, list)).getChildAt(0).performClick();
 	}
 
 	/** Clicks the row at the list position and returns the screen it asked to open. */

@@ -6,8 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -138,11 +145,44 @@ public final class Host {
 		return data.getBean();
 	}
 
+	/** A phone no one has yet: "139" and eight digits. */
+	public static String phone() {
+		return String.format("139%08d", System.nanoTime() % 100000000L);
+	}
+
 	/** Registers a user with a new phone (password 123456) and logs it in. */
 	public static User newUser() {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+		String phone = phone();
 		answer(h -> UserDao.getInstance().regist(phone, "u" + phone, "123456", h));
 		return login(phone, "123456");
+	}
+
+	/** Clicks the load-more footer of an XListView. */
+	public static void loadMore(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	/** The bytes at a URL through the proxy, as the app's loaders fetch them: GET, or POST of a form. */
+	public static byte[] fetch(String url, String... form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form.length > 0) {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				b.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(b.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return bytes.toByteArray();
 	}
 
 	/** The first shown text view under root with this text, or null. */

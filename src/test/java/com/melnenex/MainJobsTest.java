@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.melnenex.act.R;
 import com.melnenex.config.App;
@@ -33,7 +32,6 @@ import com.melnenex.contral.fragment.CourseFragment;
 import com.melnenex.contral.fragment.DownFragment;
 import com.melnenex.contral.fragment.MainFragment;
 import com.melnenex.contral.fragment.MyFragment;
-import com.melnenex.model.entity.User;
 import com.melnenex.util.FileUtil;
 
 import java.util.Arrays;
@@ -130,7 +128,7 @@ public class MainJobsTest {
 
 	@Test
 	public void myGroups() {
-		chatLogin(Host.login("13800000001", "123456"));
+		ChatJobsTest.login(Host.login("13800000001", "123456"));
 		final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.until(() -> FileUtil.get("u1001groups", m) != null);
 		tabs(m).getChildAt(1).performClick();
@@ -146,7 +144,7 @@ public class MainJobsTest {
 		assertEquals("Java学习群", chat.getStringExtra("name"));
 		assertTrue(chat.getBooleanExtra("isgroup", false));
 
-		chatLogin(Host.newUser());
+		ChatJobsTest.login(Host.newUser());
 		MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.idle(1000);
 		tabs(none).getChildAt(1).performClick();
@@ -176,22 +174,5 @@ public class MainJobsTest {
 			TextView tab = (TextView) tabs(m).getChildAt(j);
 			assertEquals((j == i ? selected : normal)[j], shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId());
 		}
-	}
-
-	/** Logs the chat in as LoginActivity does after the API login. */
-	private static void chatLogin(User user) {
-		final boolean[] done = new boolean[1];
-		EMChatManager.getInstance().login(user.getUserkey(), user.getPassword(), new EMCallBack() {
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
-		Host.until(() -> done[0]);
 	}
 }

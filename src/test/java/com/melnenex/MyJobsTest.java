@@ -37,28 +37,19 @@ import com.melnenex.contral.activity.MySignActivity;
 import com.melnenex.contral.activity.PhotoActivity;
 import com.melnenex.contral.activity.StuRecordActivity;
 import com.melnenex.contral.base.CropActivity;
-import com.melnenex.handler.OnBaseHandler;
 import com.melnenex.model.dao.CollectDao;
-import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.dao.StudyRecordDao;
-import com.melnenex.model.dao.UserDao;
 import com.melnenex.model.entity.StudyRecord;
 import com.melnenex.model.entity.User;
 import com.melnenex.util.FileUtil;
 import com.melnenex.view.MyEditText;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +76,7 @@ public class MyJobsTest {
 	 */
 	@Test
 	public void myPage() {
-		login("13800000001", "123456");
+		Host.login("13800000001", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mytabhost_titlayout);
 		tabs.getChildAt(3).performClick();
@@ -128,14 +119,14 @@ public class MyJobsTest {
 	/** Study records list the user's history from the server; a click opens the course. */
 	@Test
 	public void studyRecords() {
-		register();
+		Host.newUser();
 		long start = System.currentTimeMillis() - 3600000;
 		for (long courseid : new long[] { 3, 8 }) {
 			final StudyRecord record = new StudyRecord();
 			record.setCourseid(courseid);
 			record.setStarttime(new Timestamp(start));
 			record.setEndtime(new Timestamp(start + 125000));
-			call(h -> StudyRecordDao.getInstance().addRecord(record, h));
+			Host.answer(h -> StudyRecordDao.getInstance().addRecord(record, h));
 		}
 		Activity records = Robolectric.buildActivity(StuRecordActivity.class).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.sturecord_listview);
@@ -150,9 +141,9 @@ public class MyJobsTest {
 	/** Favourites list the user's courses; the swipe menu's delete asks the server, then drops the row. */
 	@Test
 	public void favourites() {
-		register();
+		Host.newUser();
 		for (long courseid : new long[] { 3, 8 }) {
-			call(h -> CollectDao.getInstance().setCollect(CollectDao.ADD, courseid, h));
+			Host.answer(h -> CollectDao.getInstance().setCollect(CollectDao.ADD, courseid, h));
 		}
 		Activity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = (ListView) collect.findViewById(R.id.mycollect_listview);
@@ -177,7 +168,7 @@ public class MyJobsTest {
 	/** The signature is edited and saved as the user's details, on the server too. */
 	@Test
 	public void signature() {
-		String phone = register();
+		String phone = Host.newUser().getUphone();
 		Activity sign = Robolectric.buildActivity(MySignActivity.class).setup().get();
 		EditText field = (EditText) sign.findViewById(R.id.mysign_sign);
 		assertEquals("", field.getText().toString());
@@ -185,7 +176,7 @@ public class MyJobsTest {
 		sign.findViewById(R.id.mysign_commit).performClick();
 		Host.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("每天进步一点", App.getUser_2().getDetails());
-		assertEquals("每天进步一点", login(phone, "123456").getDetails());
+		assertEquals("每天进步一点", Host.login(phone, "123456").getDetails());
 	}
 
 	/**
@@ -195,7 +186,7 @@ public class MyJobsTest {
 	 */
 	@Test
 	public void account() throws Exception {
-		String phone = register();
+		String phone = Host.newUser().getUphone();
 		Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		ListView items = (ListView) account.findViewById(R.id.myaccount_listview);
 		items.performItemClick(items.getChildAt(0), 0, 0);
@@ -214,7 +205,7 @@ public class MyJobsTest {
 		Host.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		String icon = App.getUser_2().getHeadicon();
 		assertTrue(icon, icon.startsWith("http://cdn.example/user/" + App.getUser_2().getUserkey() + "/headicon/"));
-		assertArrayEquals(Files.readAllBytes(new File(cropped.getStringExtra("path")).toPath()), fetch(icon));
+		assertArrayEquals(Files.readAllBytes(new File(cropped.getStringExtra("path")).toPath()), Host.fetch(icon));
 
 		items.performItemClick(items.getChildAt(1), 1, 1);
 		Activity rename = Host.next();
@@ -241,7 +232,7 @@ public class MyJobsTest {
 		((MyEditText) pwd.findViewById(R.id.uppwd_oldpwd)).setEditText("123456");
 		pwd.findViewById(R.id.uppwd_commit).performClick();
 		Host.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		User saved = login(phone, "abcdef");
+		User saved = Host.login(phone, "abcdef");
 		assertEquals(icon, saved.getHeadicon());
 		assertEquals("小明", saved.getUname());
 		assertEquals("星光科技", saved.getCompany());
@@ -264,37 +255,6 @@ public class MyJobsTest {
 			view.performClick();
 			assertTrue(photo.isFinishing());
 		}
-	}
-
-	/** Registers a new user through the API and logs in; returns the phone (password 123456). */
-	private static String register() {
-		String phone = String.valueOf(13900000000L + System.nanoTime() % 100000000L);
-		call(h -> UserDao.getInstance().regist(phone, "学员" + phone.substring(7), "123456", h));
-		login(phone, "123456");
-		return phone;
-	}
-
-	/** Logs in as the app does and keeps the user in App. */
-	private static User login(String phone, String password) {
-		JSONObject answer = call(h -> UserDao.getInstance().login(phone, null, password, h));
-		User user = new JsonData<User>(answer, User.class).getBean();
-		assertEquals(phone, user.getUphone());
-		App.setUser(user);
-		return user;
-	}
-
-	/** Makes a request through a DAO and waits for its answer, which must be code 0. */
-	private static JSONObject call(Consumer<OnBaseHandler> request) {
-		final JSONObject[] answer = new JSONObject[1];
-		request.accept(new OnBaseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				answer[0] = response;
-			}
-		});
-		Host.until(() -> answer[0] != null);
-		assertEquals(answer[0].toString(), 0, answer[0].optInt("code", -1));
-		return answer[0];
 	}
 
 	/** The activity the app last started, not built. */
@@ -323,17 +283,5 @@ public class MyJobsTest {
 			list.dispatchTouchEvent(e);
 			e.recycle();
 		}
-	}
-
-	/** The bytes at a URL, fetched through the proxy like the app's loaders. */
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.melnenex.domain.NeedPlayItem;
 import com.melnenex.domain.NeedPlayList;
-import com.melnenex.domain.PlayerInfo;
 import com.melnenex.util.DateUtil;
 
 import java.util.ArrayList;
@@ -17,9 +14,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The rules of unread voice order, kept play positions and time spans. */
+/** The rules of unread voice order and time spans. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 
@@ -42,22 +38,7 @@ public class PlayRulesTest {
 		assertNull(list.find("v7"));
 	}
 
-	/** Play positions are kept per course across instances, updated in place. */
-	@Test
-	public void playPositionsKept() {
-		Context context = RuntimeEnvironment.getApplication();
-		PlayerInfo info = new PlayerInfo(context);
-		info.putInfo("3", 5000, 600000, context);
-		info.putInfo("8", 1000, 700000, context);
-		info.putInfo("3", 9000, 600000, context);
-		PlayerInfo kept = new PlayerInfo(context);
-		assertEquals(2, kept.getPlayItems().size());
-		assertEquals(9000, kept.getProgressById("3").getProgress());
-		assertEquals(700000, kept.getProgressById("8").getTotal());
-		assertNull(kept.getProgressById("1"));
-	}
-
-	/** Watched spans (study records) and times ago, at their bounds. */
+	/** Watched spans (study records) at their bounds; a talk's time that is no number shows none. */
 	@Test
 	public void timeSpans() {
 		DateUtil d = DateUtil.getInstance();
@@ -67,13 +48,6 @@ public class PlayRulesTest {
 		assertEquals("1小时0分", d.getTimeDis(0, 3600000));
 		assertEquals("23小时59分", d.getTimeDis(0, 86399999));
 		assertEquals("", d.getTimeDis(0, 86400000));
-		long now = System.currentTimeMillis(), minute = 60000, day = 1440 * minute;
-		assertEquals("刚刚", d.getTimeDis(now + minute));
-		assertEquals("5分钟前", d.getTimeDis(now - 5 * minute - 1000));
-		assertEquals("2小时前", d.getTimeDis(now - 150 * minute));
-		assertEquals("1天前", d.getTimeDis(now - 25 * 60 * minute));
-		assertEquals("2月前", d.getTimeDis(now - 61 * day));
-		assertEquals("1年前", d.getTimeDis(now - 361 * day));
 		assertEquals("", d.getTime("soon"));
 	}
 

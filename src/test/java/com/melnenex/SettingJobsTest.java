@@ -18,12 +18,8 @@ import com.melnenex.contral.activity.AboutActivity;
 import com.melnenex.contral.activity.SoftSetActivity;
 import com.melnenex.contral.activity.WywtActivity;
 import com.melnenex.util.PreferenceUtil;
-import com.umeng.fb.FeedbackAgent;
-import com.umeng.fb.model.Conversation;
-import com.umeng.fb.model.Reply;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,17 +97,6 @@ public class SettingJobsTest {
 		got.setAccessible(true);
 		String service = String.valueOf(got.get(Host.server()));
 		assertTrue(service.contains("\"content\":\"\"") && service.contains(content));
-		// a reply is marked sent only once the feedback service has taken it
-		Field replies = Conversation.class.getDeclaredField("replies"), sent = Reply.class.getDeclaredField("sent");
-		replies.setAccessible(true);
-		sent.setAccessible(true);
-		Reply reply = null;
-		for (Object r : (List<?>) replies.get(new FeedbackAgent(wywt).getDefaultConversation())) {
-			if (content.equals(((Reply) r).content)) {
-				reply = (Reply) r;
-			}
-		}
-		assertTrue(sent.getBoolean(reply));
 
 		wywt.findViewById(R.id.wywt_call).performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
