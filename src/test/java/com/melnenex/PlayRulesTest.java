@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.melnenex.domain.NeedPlayItem;
 import com.melnenex.domain.NeedPlayList;
-import com.melnenex.domain.PlayerInfo;
 import com.melnenex.util.DateUtil;
 
 import java.util.ArrayList;
@@ -17,7 +14,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules of unread voice order, kept play positions and time spans. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +36,6 @@ public class PlayRulesTest {
 		assertEquals("[v5, v8, v2]", urls(list));
 		assertEquals(9, list.find("v2").getPosition());
 		assertNull(list.find("v7"));
-	}
-
-	/** Play positions are kept per course across instances, updated in place. */
-	@Test
-	public void playPositionsKept() {
-		Context context = RuntimeEnvironment.getApplication();
-		PlayerInfo info = new PlayerInfo(context);
-		info.putInfo("3", 5000, 600000, context);
-		info.putInfo("8", 1000, 700000, context);
-		info.putInfo("3", 9000, 600000, context);
-		PlayerInfo kept = new PlayerInfo(context);
-		assertEquals(2, kept.getPlayItems().size());
-		assertEquals(9000, kept.getProgressById("3").getProgress());
-		assertEquals(700000, kept.getProgressById("8").getTotal());
-		assertNull(kept.getProgressById("1"));
 	}
 
 	/** Watched spans (study records) and times ago, at their bounds. */

@@ -199,7 +199,10 @@ public class CourseActivity extends BaseActivity {
 	 * 取视频地址，播放或下载
 	 */
 	private void getVideoUrl(final int type) {
-		String userkey = App.getUser_2() == null ? null : App.getUser_2().getUserkey();
+		String userkey = null;
+		if (App.getUser_2() != null) {
+			userkey = App.getUser_2().getUserkey();
+		}
 		CourseDao.getInstance().getVideoUrl(userkey, type, String.valueOf(courseid), new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -250,15 +253,26 @@ public class CourseActivity extends BaseActivity {
 			}
 			return;
 		}
-		CollectDao.getInstance().setCollect(add ? CollectDao.ADD : CollectDao.DEL, course.getCourseid(),
+		int type;
+		if (add) {
+			type = CollectDao.ADD;
+		} else {
+			type = CollectDao.DEL;
+		}
+		CollectDao.getInstance().setCollect(type, course.getCourseid(),
 				new OnBaseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						JsonData<Course> data = new JsonData<Course>(response, Course.class);
 						if (data.val()) {
-							course.setIsfavor(add ? 1 : 0);
-							showShortToast(add ? "收藏成功" : "已取消收藏");
+							if (add) {
+								course.setIsfavor(1);
+								showShortToast("收藏成功");
+							} else {
+								course.setIsfavor(0);
+								showShortToast("已取消收藏");
+							}
 						} else {
 							favor.setChecked(!add);
 							showShortToast(data.getMessage());
@@ -274,9 +288,8 @@ public class CourseActivity extends BaseActivity {
 		if (course == null) {
 			return;
 		}
-		File dir = new File(FileUtil.getSaveFilePath());
-		dir.mkdirs();
-		String target = new File(dir, courseid + "_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+		String target = new File(FileUtil.getSaveFilePath(), courseid + "_" + System.currentTimeMillis() + ".mp4")
+				.getAbsolutePath();
 		// 进度回调由下载列表在显示时挂上
 		DownloadService.getDownloadManager(getApplicationContext()).addNewDownload(url, course.getTitle(),
 				target, courseid, course.getCoverpage(), null);

@@ -31,10 +31,6 @@ public class PlayerItem implements Serializable {
 		this.progress = progress;
 	}
 
-	public int getTotal() {
-		return total;
-	}
-
 	public void setTotal(int total) {
 		this.total = total;
 	}

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 下载管理：下载列表保存在文件DownLoadInfoList中，每个下载由courseId和mili区分。
- * 会抛DbException的方法沿用调用者的写法，这里并不抛出。
+ * 声明DbException的方法不会抛出它。
  */
 public class DownloadManager {
 
@@ -113,13 +113,8 @@ public class DownloadManager {
 			throws DbException {
 		DownloadInfo info = downloadInfoList.get(index);
 		listener.onStart();
-		try {
-			info.setState(HttpHandler.State.WAITING);
-			start(info, callback);
-		} catch (Exception e) {
-			info.setState(HttpHandler.State.FAILURE);
-			listener.onFail();
-		}
+		info.setState(HttpHandler.State.WAITING);
+		start(info, callback);
 		listener.onDone(info.getCourseId(), info.getMili());
 	}
 

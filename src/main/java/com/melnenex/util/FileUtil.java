@@ -16,8 +16,8 @@ import java.io.ObjectOutputStream;
 public class FileUtil {
 
 	/**
-	 * 把对象保存在应用私有目录的name文件中，obj为null时删除该文件。目录取自App：
-	 * 回调到达时，调用者给的fragment的activity可能已经不在了
+	 * 把对象保存在应用私有目录的name文件中，obj为null时删除该文件。目录总是取自App，
+	 * 不用传入的context
 	 */
 	public static void save(Object obj, String name, Context context) {
 		File file = new File(App.getContext().getFilesDir(), name);

@@ -146,8 +146,11 @@ public class GroupChatActivity extends BaseActivity {
 				startRecord();
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				recordHint.setText(event.getY() < 0 ? R.string.release_to_cancel
-						: R.string.move_up_to_cancel);
+				if (event.getY() < 0) {
+					recordHint.setText(R.string.release_to_cancel);
+				} else {
+					recordHint.setText(R.string.move_up_to_cancel);
+				}
 				return true;
 			case MotionEvent.ACTION_UP:
 				stopRecord(event.getY() < 0);
@@ -199,13 +202,20 @@ public class GroupChatActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private ArrayList<String> load(String name) {
 		ArrayList<String> list = (ArrayList<String>) FileUtil.get(name, this);
-		return list == null ? new ArrayList<String>() : list;
+		if (list == null) {
+			list = new ArrayList<String>();
+		}
+		return list;
 	}
 
 	private void init() {
 		((TextView) findViewById(R.id.chat_tit)).setText(getIntent().getStringExtra("name"));
 		TextView uinfo = (TextView) findViewById(R.id.chat_uinfo);
-		uinfo.setText(isgroup ? "成员" : "资料");
+		if (isgroup) {
+			uinfo.setText("成员");
+		} else {
+			uinfo.setText("资料");
+		}
 		listView = (ListView) findViewById(R.id.chat_listview);
 		edit = (EditText) findViewById(R.id.chat_edit);
 		talk = findViewById(R.id.chat_talk);
@@ -217,12 +227,15 @@ public class GroupChatActivity extends BaseActivity {
 		recordHint = (TextView) findViewById(R.id.recording_hint);
 		smileGrid = (GridView) findViewById(R.id.chat_biaoqinglay);
 
-		int[] ids = { R.id.chat_back, R.id.chat_uinfo, R.id.chat_talk, R.id.chat_keyboard,
-				R.id.chat_biaoqing, R.id.chat_add, R.id.chat_send, R.id.chat_add_img,
-				R.id.chat_add_takepic };
-		for (int id : ids) {
-			findViewById(id).setOnClickListener(clickListener);
-		}
+		findViewById(R.id.chat_back).setOnClickListener(clickListener);
+		uinfo.setOnClickListener(clickListener);
+		talk.setOnClickListener(clickListener);
+		keyboard.setOnClickListener(clickListener);
+		findViewById(R.id.chat_biaoqing).setOnClickListener(clickListener);
+		findViewById(R.id.chat_add).setOnClickListener(clickListener);
+		send.setOnClickListener(clickListener);
+		findViewById(R.id.chat_add_img).setOnClickListener(clickListener);
+		findViewById(R.id.chat_add_takepic).setOnClickListener(clickListener);
 		presstalk.setOnTouchListener(talkListener);
 		smileGrid.setAdapter(new SmileAdapter());
 		smileGrid.setOnItemClickListener(smileListener);
@@ -289,18 +302,30 @@ public class GroupChatActivity extends BaseActivity {
 	}
 
 	private void toggle(View view) {
-		view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		if (view.getVisibility() == View.VISIBLE) {
+			view.setVisibility(View.GONE);
+		} else {
+			view.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
 	 * Switches the input row between the press-to-talk button and the text field.
 	 */
 	private void showTalk(boolean voice) {
-		talk.setVisibility(voice ? View.GONE : View.VISIBLE);
-		keyboard.setVisibility(voice ? View.VISIBLE : View.GONE);
-		presstalk.setVisibility(voice ? View.VISIBLE : View.GONE);
-		edit.setVisibility(voice ? View.GONE : View.VISIBLE);
-		send.setVisibility(voice ? View.GONE : View.VISIBLE);
+		if (voice) {
+			talk.setVisibility(View.GONE);
+			keyboard.setVisibility(View.VISIBLE);
+			presstalk.setVisibility(View.VISIBLE);
+			edit.setVisibility(View.GONE);
+			send.setVisibility(View.GONE);
+		} else {
+			talk.setVisibility(View.VISIBLE);
+			keyboard.setVisibility(View.GONE);
+			presstalk.setVisibility(View.GONE);
+			edit.setVisibility(View.VISIBLE);
+			send.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void startRecord() {
@@ -375,8 +400,12 @@ public class GroupChatActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView image = convertView == null ? new ImageView(GroupChatActivity.this)
-					: (ImageView) convertView;
+			ImageView image;
+			if (convertView == null) {
+				image = new ImageView(GroupChatActivity.this);
+			} else {
+				image = (ImageView) convertView;
+			}
 			image.setImageResource(imgs[position]);
 			return image;
 		}

@@ -19,8 +19,6 @@ import java.io.IOException;
  * 裁剪：取extra "path" 图片居中的正方形，确认后存为JPEG，路径放在结果的 "path" 中
  */
 public class CropActivity extends BaseActivity {
-	/** 读图时长边的上限 */
-	private static final int MAX_SIDE = 1024;
 	private ImageView image;
 	private Button confirm;
 	private Bitmap cropped;
@@ -33,7 +31,7 @@ public class CropActivity extends BaseActivity {
 		confirm = (Button) findViewById(R.id.confirm_button);
 
 		String path = getIntent().getStringExtra("path");
-		Bitmap src = path == null ? null : decode(path);
+		Bitmap src = path == null ? null : BitmapFactory.decodeFile(path);
 		// 没有图片时按取消返回
 		if (src == null) {
 			finish();
@@ -51,28 +49,10 @@ public class CropActivity extends BaseActivity {
 	}
 
 	/**
-	 * 按2的倍数缩小读入，长边不超过MAX_SIDE
-	 */
-	private Bitmap decode(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIDE) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
-	}
-
-	/**
 	 * 保存裁剪结果并返回其路径
 	 */
 	private void save() {
-		File dir = new File(FileUtil.getSaveFilePath());
-		dir.mkdirs();
-		File file = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
+		File file = new File(FileUtil.getSaveFilePath(), "crop_" + System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
