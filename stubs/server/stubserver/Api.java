@@ -1,10 +1,9 @@
+// Stands in for the app's API server (http://203.0.113.10:8080/tmb/...).
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -16,9 +15,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stands in for the app's API server (http://203.0.113.10:8080/tmb/...): users, courses,
- * categories, lecturers, banners, keywords, groups, favourites, study history and upload tokens,
- * kept in memory and seeded from seed.json.
+ * Users, courses, categories, lecturers, banners, keywords, groups, favourites, study history and
+ * upload tokens, kept in memory and seeded from seed.json.
  */
 class Api {
 
@@ -40,45 +38,35 @@ class Api {
 	private final Map<String, List<JSONObject>> history = new HashMap<String, List<JSONObject>>();
 	/** Upload token to its deadline (seconds). */
 	private final Map<String, Long> upTokens = new HashMap<String, Long>();
-	private long nextUserid;
 
-	Api(JSONObject seed, File files) throws Exception {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+	Api(JSONObject seed) {
 		for (Object o : seed.getJSONArray("users")) {
 			JSONObject u = (JSONObject) o;
 			users.put(u.getString("userkey"), u);
-			nextUserid = Math.max(nextUserid, u.getLongValue("userid") + 1);
 		}
 		cateTree = seed.getJSONArray("categories");
 		addCates(cateTree, null, 0, "");
 		for (Object o : seed.getJSONArray("courses")) {
 			JSONObject c = (JSONObject) o;
-			c.put("releasedate", df.parse(c.getString("releasedate")).getTime());
 			if (!c.containsKey("videourl"))
 				c.put("videourl", seed.getString("videourl"));
-			File v = new File(files, c.getString("videourl").replace("http://cdn.example/", ""));
-			c.put("videosize", (int) v.length());
-			for (String f : new String[] { "isnew", "recommend", "clickcnt", "downcnt", "iszan" })
+			for (String f : new String[] { "isnew", "recommend" })
 				if (!c.containsKey(f))
 					c.put(f, 0);
-			c.put("visible", 1);
 			courses.add(0, c);
 			courseById.put(c.getLong("courseid"), c);
 		}
 		banners = seed.getJSONArray("banners");
-		for (Object o : banners)
-			((JSONObject) o).put("releasedate", df.parse(((JSONObject) o).getString("releasedate")).getTime());
 		keywords = seed.getJSONArray("keywords");
 		for (Object o : seed.getJSONArray("groups")) {
 			JSONObject g = (JSONObject) o;
-			g.put("releasedate", df.parse(g.getString("releasedate")).getTime());
 			groups.put(g.getString("groupkey"), g);
 		}
 		for (Object o : seed.getJSONArray("friends"))
 			addFriends(((JSONArray) o).getString(0), ((JSONArray) o).getString(1));
 	}
 
-	/** Fills parentid, catelevel, childcnt and catepath in the seed's category tree. */
+	/** Fills parentid, catelevel and catepath in the seed's category tree. */
 	private void addCates(JSONArray list, Long parent, int level, String path) {
 		for (Object o : list) {
 			JSONObject c = (JSONObject) o;
@@ -90,10 +78,7 @@ class Api {
 			if (level < 2) {
 				if (!c.containsKey(childs))
 					c.put(childs, new JSONArray());
-				c.put("childcnt", c.getJSONArray(childs).size());
 				addCates(c.getJSONArray(childs), c.getLong("cateid"), level + 1, c.getString("catepath") + "/");
-			} else {
-				c.put("childcnt", 0);
 			}
 		}
 	}
@@ -171,10 +156,6 @@ class Api {
 			JSONObject c = courseById.get(Long.valueOf(p.get("courseid")));
 			if (c == null)
 				return err("课程不存在");
-			if ("course/get".equals(path))
-				c.put("clickcnt", c.getIntValue("clickcnt") + 1);
-			else if ("1".equals(p.get("type")))
-				c.put("downcnt", c.getIntValue("downcnt") + 1);
 			return ok(course(c, userkey));
 		}
 		if ("course/getCorrelation".equals(path)) {
@@ -251,11 +232,8 @@ class Api {
 			if ("group/getInfo".equals(path))
 				return ok(group(g));
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (Object k : g.getJSONArray("members")) {
-				JSONObject o = pub(users.get(k));
-				o.put("isowner", k.equals(g.getString("userkey")));
-				list.add(o);
-			}
+			for (Object k : g.getJSONArray("members"))
+				list.add(pub(users.get(k)));
 			return ok(list);
 		}
 		if ("group/getFavor".equals(path)) {
@@ -329,8 +307,6 @@ class Api {
 			return err("用户不存在");
 		if (!"2".equals(type) && !pwdOk(u, p.get("password")))
 			return err("密码错误");
-		u.put("lastlogin", System.currentTimeMillis());
-		u.put("logintimes", u.getIntValue("logintimes") + 1);
 		return ok(self(u));
 	}
 
@@ -343,7 +319,6 @@ class Api {
 		if (!empty(oauthid) && find("oauthid", oauthid) != null)
 			return err("该帐号已注册");
 		JSONObject u = new JSONObject(true);
-		u.put("userid", nextUserid++);
 		u.put("userkey", "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
 		for (String f : new String[] { "uphone", "uname", "password", "oauthid", "oauthtype" })
 			if (p.containsKey(f))
@@ -352,8 +327,6 @@ class Api {
 			u.put("uname", phone);
 		u.put("integral", 0);
 		u.put("ulevel", 1);
-		u.put("utype", 0);
-		u.put("regtime", System.currentTimeMillis());
 		users.put(u.getString("userkey"), u);
 		return ok(self(u));
 	}
@@ -391,7 +364,6 @@ class Api {
 		o.put("author", users.get(c.getString("authorkey")).getString("uname"));
 		o.put("catename", cates.get(c.getLong("cateid")).getString("catename"));
 		o.put("isfavor", has(favors, userkey, c) ? 1 : 0);
-		o.put("isstudy", has(history, userkey, c) ? 1 : 0);
 		return o;
 	}
 

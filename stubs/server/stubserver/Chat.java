@@ -1,6 +1,6 @@
+// Stands in for the chat service (http://chat.example/chat/...).
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -13,8 +13,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stands in for the chat service (http://chat.example/chat/...): sessions of the API's users,
- * messages and contact events waiting for their recipient, invitations, groups and message files.
+ * Sessions of the API's users, messages and contact events waiting for their recipient,
+ * invitations, groups and message files.
  */
 class Chat {
 
@@ -67,7 +67,7 @@ class Chat {
 		}
 		if ("/chat/send".equals(path)) {
 			String to = p.get("to"), msg = p.get("msg");
-			if (to == null || !isObject(msg))
+			if (to == null)
 				return "{\"code\":1,\"message\":\"消息格式错误\"}";
 			if ("true".equals(p.get("group"))) {
 				List<String> members = api.members(to);
@@ -93,7 +93,7 @@ class Chat {
 		}
 		if ("/chat/invite".equals(path)) {
 			String to = p.get("to");
-			if (to == null || api.user(to) == null || to.equals(me))
+			if (to == null || api.user(to) == null)
 				return "{\"code\":1,\"message\":\"用户不存在\"}";
 			if (!invites.containsKey(to))
 				invites.put(to, new HashSet<String>());
@@ -116,7 +116,6 @@ class Chat {
 			for (JSONObject g : api.groupsOf(me)) {
 				JSONObject o = new JSONObject(true);
 				o.put("id", g.getString("groupkey"));
-				o.put("name", g.getString("gname"));
 				groups.add(o);
 			}
 			return "{\"code\":0,\"groups\":" + groups.toJSONString() + "}";
@@ -130,14 +129,6 @@ class Chat {
 			return files.get(Integer.parseInt(n));
 		} catch (RuntimeException e) {
 			return null;
-		}
-	}
-
-	private static boolean isObject(String msg) {
-		try {
-			return msg != null && JSON.parse(msg) instanceof JSONObject;
-		} catch (RuntimeException e) {
-			return false;
 		}
 	}
 

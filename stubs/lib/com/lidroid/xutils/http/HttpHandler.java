@@ -71,12 +71,6 @@ public class HttpHandler<T> implements Runnable {
 				conn.disconnect();
 				return;
 			}
-			if (code == 416 && have > 0) {
-				// the file is already whole
-				conn.disconnect();
-				deliver(State.SUCCESS, 0, 0, file, null);
-				return;
-			}
 			if (code >= 300) {
 				String message = code + " " + conn.getResponseMessage();
 				conn.disconnect();
