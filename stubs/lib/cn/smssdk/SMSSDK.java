@@ -50,7 +50,10 @@ public class SMSSDK {
 		}.start();
 	}
 
-	/** A code stays good until a new one is requested; a wrong one gives RESULT_ERROR with a Throwable. */
+	/**
+	 * A code stays good until a new one is requested; a wrong one gives RESULT_ERROR with a
+	 * Throwable.
+	 */
 	public static void submitVerificationCode(final String country, final String phone,
 			final String code) {
 		new Thread() {
