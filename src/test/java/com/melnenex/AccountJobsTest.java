@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.animation.Animation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -27,6 +29,7 @@ import com.melnenex.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-5 (start, choose, log in, register, reset password) and their password rules. */
@@ -70,7 +75,10 @@ public class AccountJobsTest {
 		assertTrue(Host.texts(next).contains("直接体验"));
 	}
 
-	/** Job 1: a saved account logs in during the splash, which then opens the main screen. */
+	/**
+	 * Job 1: a saved account logs in during the splash, which then opens the main screen; a login
+	 * slower than the splash is waited for.
+	 */
 	@Test
 	public void startWithSavedAccountOpensMain() {
 		String phone = newUser("pw1");
@@ -78,7 +86,18 @@ public class AccountJobsTest {
 		PreferenceUtil.getInstance().setPassword("pw1");
 		// Frames move the clock only as the test idles it, so the splash lasts as on a device.
 		ShadowChoreographer.setPaused(true);
-		Activity splash = open(LauchActivity.class);
+		Activity splash;
+		// the logins are held until the splash has turned once: it turns again and waits for them
+		synchronized (Host.server()) {
+			splash = open(LauchActivity.class);
+			Animation turn = ((ImageView) splash.findViewById(R.id.lauch_image)).getAnimation();
+			long first = -1;
+			for (int i = 0; i < 1000 && !splash.isFinishing() && (first == -1 || turn.getStartTime() == first); i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				first = first == -1 ? turn.getStartTime() : first;
+			}
+			assertFalse(splash.isFinishing());
+		}
 		Host.until(splash::isFinishing);
 		Activity next = Host.next();
 		assertTrue(next instanceof MainActivity);
@@ -135,7 +154,10 @@ public class AccountJobsTest {
 		assertNull(App.getUser_2());
 	}
 
-	/** Job 4: a taken phone and a wrong code are refused; success opens the login pre-filled. */
+	/**
+	 * Job 4: a taken phone, a wrong code and empty passwords are refused; success opens the login
+	 * pre-filled.
+	 */
 	@Test
 	public void registerOpensLoginFilled() {
 		Activity regist = open(RegistActivity.class);
@@ -150,6 +172,10 @@ public class AccountJobsTest {
 		regist.findViewById(R.id.regist_regist).performClick();
 		awaitToast("验证码错误");
 		type(regist, R.id.regist_ver, code);
+		// the server refuses empty passwords: its message shows and the progress dialog goes
+		regist.findViewById(R.id.regist_regist).performClick();
+		awaitToast("手机号和密码不能为空");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(regist, R.id.regist_password, "pw4");
 		type(regist, R.id.regist_qrpassword, "pw4");
 		regist.findViewById(R.id.regist_regist).performClick();

@@ -1,6 +1,7 @@
 package com.melnenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMMessage;
 import com.melnenex.act.R;
 import com.melnenex.config.App;
 import com.melnenex.contral.activity.GroupChatActivity;
@@ -33,9 +35,11 @@ import com.melnenex.contral.activity.TxlActivity;
 import com.melnenex.contral.activity.UserInfoActivity;
 import com.melnenex.db.InvataManage;
 import com.melnenex.db.TalkManage;
+import com.melnenex.media.Music;
 import com.melnenex.model.dao.UserDao;
 import com.melnenex.model.entity.Invatation;
 import com.melnenex.model.entity.User;
+import com.melnenex.util.DateUtil;
 import com.melnenex.util.FileUtil;
 
 import java.io.File;
@@ -114,7 +118,17 @@ public class ChatJobsTest {
 
 		chat("send", "token", liToken, "to", me.getUserkey(), "group", "false", "msg", msg(li, me.getUserkey(), "收到"));
 		Host.until(() -> Host.texts(chat).contains("收到"));
-		assertEquals(4, ((ListView) chat.findViewById(R.id.chat_listview)).getCount());
+		ListView rows = (ListView) chat.findViewById(R.id.chat_listview);
+		assertEquals(4, rows.getCount());
+		// bound from the bottom up, a time shows unless the message above has the same one
+		for (int i = 3; i >= 0; i--) {
+			String time = DateUtil.getInstance().getTime(((EMMessage) rows.getItemAtPosition(i)).getMsgTime());
+			boolean same = i > 0 && time.equals(DateUtil.getInstance().getTime(((EMMessage) rows.getItemAtPosition(i - 1)).getMsgTime()));
+			assertEquals(same ? View.GONE : View.VISIBLE, rows.getAdapter().getView(i, null, rows).findViewById(R.id.item_chat_time).getVisibility());
+		}
+		// the recorded clip is no sound a player takes: it is not played
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.item_chat_voices_content).performClick();
+		assertFalse(Music.getInstance().isPlay);
 
 		GroupChatActivity group = open(true, "Java学习群", "g3001");
 		group.findViewById(R.id.chat_uinfo).performClick();

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +38,7 @@ import com.melnenex.util.DownloadManager;
 import com.melnenex.util.FileUtil;
 import com.melnenex.widget.KeywordsFlow;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,6 +82,13 @@ public class CourseJobsTest {
 		Host.loadMore(related);
 		Host.until(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, titles(related).size());
+		// without a network the footer stops at once
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Host.loadMore(related);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals("查看更多", ((TextView) ((ViewGroup) related.getAdapter().getView(related.getCount() - 1, null, related)).getChildAt(0)).getText().toString());
 		a.findViewById(R.id.rbAuthor).performClick();
 		Host.until(() -> Host.texts(a).containsAll(Arrays.asList("王老师", "课程数量：8")));
 
@@ -105,6 +117,13 @@ public class CourseJobsTest {
 		Host.until(() -> "已加入下载".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, downloads.getDownloadInfoListCount());
 		assertEquals("1", downloads.getDownloadInfo(before).getCourseId());
+
+		// left while the next page of related courses is on its way: "no more data" finds no screen
+		synchronized (Host.server()) {
+			Host.loadMore(related);
+			ctl.pause().stop().destroy();
+		}
+		Host.idle(1000);
 
 		String done = FileUtil.getSaveFilePath() + "2_1.mp4";
 		final CourseActivity b = Robolectric.buildActivity(CourseActivity.class,
@@ -159,7 +178,8 @@ public class CourseJobsTest {
 	}
 
 	@Test
-	public void search() {
+	@SuppressWarnings("unchecked")
+	public void search() throws Exception {
 		final SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final KeywordsFlow flow = (KeywordsFlow) a.findViewById(R.id.search_flow);
 		Host.until(() -> flow.getChildCount() > 0);
@@ -182,6 +202,24 @@ public class CourseJobsTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Host.until(() -> titles(list).isEmpty());
 		assertEquals(View.VISIBLE, list.getVisibility());
+
+		// the server has no keywords: none show
+		List<?> keywords = (List<?>) field(field(Host.server(), "api"), "keywords");
+		List<?> seeded = new ArrayList<Object>(keywords);
+		keywords.clear();
+		try {
+			SearchActivity none = Robolectric.buildActivity(SearchActivity.class).setup().get();
+			Host.idle(1000);
+			assertEquals(0, ((KeywordsFlow) none.findViewById(R.id.search_flow)).getChildCount());
+		} finally {
+			((List<Object>) keywords).addAll(seeded);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	@Test

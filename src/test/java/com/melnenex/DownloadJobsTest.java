@@ -50,9 +50,9 @@ public class DownloadJobsTest {
 
 	/**
 	 * Downloads started as CourseActivity starts them show in the download tab while the network
-	 * holds them: one is deleted, one paused and resumed (again while connecting); they finish with
-	 * the CDN's video, show among the finished ones, open the course with doneUri, delete; a
-	 * finished file that is gone is dropped by MyDownActivity.
+	 * holds them: two are deleted at once, one paused and resumed (again while connecting); they
+	 * finish with the CDN's video, show among the finished ones, open the course with doneUri,
+	 * delete; a finished file that is gone is dropped by MyDownActivity.
 	 */
 	@Test
 	public void downloads() throws Exception {
@@ -64,20 +64,24 @@ public class DownloadJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.mytabhost_titlayout)).getChildAt(2).performClick();
 		Host.idle(300);
-		String a = target(21), b = target(22), c = target(25), d = target(24);
+		String a = target(21), b = target(22), c = target(25), d = target(24), e = target(23);
 		ListView doing = (ListView) main.findViewById(R.id.list);
 		// while the server is held the downloads stay in progress
 		synchronized (Host.server()) {
-			dm.addNewDownload(VIDEO, "原型设计入门", a, 21, "http://cdn.example/img/c1.png", null);
+			dm.addNewDownload(VIDEO, "用户研究", e, 23, "http://cdn.example/img/c1.png", null);
 			dm.addNewDownload(VIDEO, "交互原则", b, 22, "http://cdn.example/img/c2.png", null);
+			dm.addNewDownload(VIDEO, "原型设计入门", a, 21, "http://cdn.example/img/c1.png", null);
 			dm.addNewDownload(VIDEO, "演讲表达", c, 25, "http://cdn.example/img/c1.png", null);
 			dm.addNewDownload(VIDEO, "沟通技巧", d, 24, "http://cdn.example/img/c2.png", null);
 			main.findViewById(R.id.rbDone).performClick();
 			main.findViewById(R.id.rbDoing).performClick();
 			Host.idle(900);
-			assertEquals("0MB/0MB", text(row(doing, "原型设计入门"), R.id.jindu));
+			// the two rows shown are deleted within one collapse: each takes its own download
+			row(doing, "用户研究").findViewById(R.id.delimg).performClick();
 			row(doing, "交互原则").findViewById(R.id.delimg).performClick();
-			Host.until(() -> row(doing, "交互原则") == null);
+			Host.until(() -> doing.getCount() == 3);
+			Host.idle(300);
+			assertEquals("0MB/0MB", text(row(doing, "原型设计入门"), R.id.jindu));
 			assertEquals(-1, dm.getDinx(b));
 			row(doing, "原型设计入门").findViewById(R.id.downimg).performClick();
 			Host.idle(100);

@@ -2,6 +2,7 @@ package com.melnenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.melnenex.model.dao.JsonData;
 import com.melnenex.model.entity.Course;
 import com.melnenex.model.entity.User;
 import com.melnenex.util.FileUtil;
+import com.melnenex.view.LoopImgs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +52,8 @@ public class HomeJobTest {
 
 	/**
 	 * Job 6: the cached list shows first; then banners and the server's courses, pages loaded by
-	 * the footer until "no more data"; a click on a row opens that row's course.
+	 * the footer until "no more data"; a click on a row opens that row's course; closed, the
+	 * banners stop.
 	 */
 	@Test
 	public void homeListsCoursesAndOpensOne() {
@@ -85,6 +88,28 @@ public class HomeJobTest {
 		Host.until(() -> ShadowToast.showedToast("无更多数据"));
 		assertEquals(25, rows(list));
 		assertEquals(13L, click(list, 14).getLongExtra("courseid", 0));
+
+		// a closed screen's banners turn no more
+		c.pause().stop().destroy();
+		int last = banners.getCurrentItem();
+		Host.idle(3500);
+		assertEquals(last, banners.getCurrentItem());
+	}
+
+	/** Rule: banners set from arrays: an empty one sets nothing, and a tap on an image opens nothing. */
+	@Test
+	public void bannersFromArrays() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LoopImgs loop = new LoopImgs(a);
+		loop.setData(new int[0]);
+		loop.setData(new String[0]);
+		a.setContentView(loop);
+		Host.idle(100);
+		loop.setData(new String[] { "http://cdn.example/img/b1.png" });
+		Host.idle(100);
+		ViewGroup pages = (ViewGroup) loop.findViewById(R.id.loopimg_viewpager);
+		pages.getChildAt(0).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Rule: a page (code 0), a page past the end (code 2) and an error, as JsonData reads them. */

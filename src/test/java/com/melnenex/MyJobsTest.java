@@ -72,7 +72,7 @@ public class MyJobsTest {
 
 	/**
 	 * My page shows the user with VIP mark, integral and level; opens the rule screens and the
-	 * five items; logging out clears the user, and logged out an item asks to log in.
+	 * five items; logging out clears the user, and logged out an item or the exit asks to log in.
 	 */
 	@Test
 	public void myPage() {
@@ -99,7 +99,11 @@ public class MyJobsTest {
 			assertEquals(opened[i].getName(), started().getComponent().getClassName());
 		}
 
-		main.findViewById(R.id.my_exit).performClick();
+		// a second tap before the page goes asks to log in
+		View exit = main.findViewById(R.id.my_exit);
+		exit.performClick();
+		exit.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Host.idle(200);
 		assertNull(App.getUser_2());
 		assertNull(main.findViewById(R.id.mf_uname));
@@ -138,27 +142,36 @@ public class MyJobsTest {
 		assertEquals(8, course.getLongExtra("courseid", 0));
 	}
 
-	/** Favourites list the user's courses; the swipe menu's delete asks the server, then drops the row. */
+	/**
+	 * Favourites list the user's courses; the swipe menu's delete asks the server, then drops the
+	 * row, each answer its own row when two deletes are on their way.
+	 */
 	@Test
-	public void favourites() {
+	public void favourites() throws Exception {
 		Host.newUser();
-		for (long courseid : new long[] { 3, 8 }) {
+		for (long courseid : new long[] { 3, 8, 5 }) {
 			Host.answer(h -> CollectDao.getInstance().setCollect(CollectDao.ADD, courseid, h));
 		}
 		Activity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = (ListView) collect.findViewById(R.id.mycollect_listview);
-		Host.until(() -> list.getChildCount() == 2);
+		Host.until(() -> list.getChildCount() == 3);
 		assertTrue(Host.texts(collect).contains("Android入门"));
-		ViewGroup row = (ViewGroup) list.getChildAt(0);
-		swipeLeft(list, row);
-		View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
-		delete.performClick();
-		assertEquals(2, list.getAdapter().getCount());
-		Host.until(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 2; i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			swipeLeft(list, row);
+			View delete = ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+			assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
+			delete.performClick();
+			// the first answer lands before the second delete
+			Thread.sleep(500);
+		}
+		assertEquals(3, list.getAdapter().getCount());
+		Host.until(() -> list.getAdapter().getCount() == 1);
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		Host.idle(100);
 		assertEquals(1, list.getChildCount());
 		assertFalse(Host.texts(collect).contains("Android入门"));
+		assertTrue(Host.texts(collect).contains("集合与泛型"));
 		Activity again = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView kept = (ListView) again.findViewById(R.id.mycollect_listview);
 		Host.until(() -> kept.getChildCount() == 1);

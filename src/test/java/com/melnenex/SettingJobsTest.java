@@ -75,8 +75,9 @@ public class SettingJobsTest {
 	}
 
 	/**
-	 * Typing updates the counters; sending hands the feedback to the feedback service and clears
-	 * the fields; an empty one goes too, holding back none after it; the phone number starts a call.
+	 * Typing updates the counters; sending hands the feedback with the contact to the feedback
+	 * service and clears the fields; an empty one goes too, holding back none after it; the phone
+	 * number starts a call.
 	 */
 	@Test
 	public void feedback() throws Exception {
@@ -96,7 +97,7 @@ public class SettingJobsTest {
 		Field got = StubServer.class.getDeclaredField("feedback");
 		got.setAccessible(true);
 		String service = String.valueOf(got.get(Host.server()));
-		assertTrue(service.contains("\"content\":\"\"") && service.contains(content));
+		assertTrue(service.contains("\"content\":\"\"") && service.contains(content + "\\n联系方式：138"));
 
 		wywt.findViewById(R.id.wywt_call).performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

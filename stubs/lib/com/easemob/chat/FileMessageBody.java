@@ -13,4 +13,8 @@ public abstract class FileMessageBody extends MessageBody {
 	public String getLocalUrl() {
 		return localUrl;
 	}
+
+	public String getRemoteUrl() {
+		return remoteUrl;
+	}
 }

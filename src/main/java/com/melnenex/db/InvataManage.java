@@ -86,6 +86,7 @@ public class InvataManage {
 						c.getString(c.getColumnIndex("reason")),
 						c.getString(c.getColumnIndex("aim"))
 				);
+				c.close();
 				return invatation;
 			}
 			if ( c != null ) {

@@ -43,6 +43,10 @@ public abstract class OnMultiUpImgHandler {
 
 	public void onFail(int imgwrong) {
 		comCnt--;
+
+		if (cnt == comCnt) {
+			onComp(comCnt, maxCnt);
+		}
 	}
 
 	public void onPercent(int i, double percent) {

@@ -36,12 +36,13 @@ public class Music {
             try {
                 player.setDataSource(path);
                 player.prepare();
+                player.start();
+                isPlay = true;
             } catch (Exception e) {
 
                 e.printStackTrace();
+                isPlay = false;
             }
-            player.start();
-            isPlay = true;
         }
 
     }

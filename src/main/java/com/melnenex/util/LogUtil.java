@@ -17,17 +17,17 @@ public class LogUtil {
     }
     public static void i(String msg){
         if(isInfo){
-            Log.d(TAG, msg);
+            Log.i(TAG, msg);
         }
     }
     public static void w(String msg){
         if(isWarnning){
-            Log.d(TAG,msg);
+            Log.w(TAG,msg);
         }
     }
     public static void e(String msg){
         if(isError){
-            Log.d(TAG,msg);
+            Log.e(TAG,msg);
         }
     }
     /**自定义TAG**/
@@ -38,17 +38,17 @@ public class LogUtil {
     }
     public static void i(String tag,String msg){
         if(isInfo){
-            Log.d(tag,msg);
+            Log.i(tag,msg);
         }
     }
     public static void w(String tag,String msg){
         if(isWarnning){
-            Log.d(tag,msg);
+            Log.w(tag,msg);
         }
     }
     public static void e(String tag,String msg){
         if(isError){
-            Log.d(tag,msg);
+            Log.e(tag,msg);
         }
     }
 
@@ -60,17 +60,17 @@ public class LogUtil {
     }
     public static void i(Context context,String msg){
         if(isInfo){
-            Log.d(context.getClass().getSimpleName(),msg);
+            Log.i(context.getClass().getSimpleName(),msg);
         }
     }
     public static void w(Context context,String msg){
         if(isWarnning){
-            Log.d(context.getClass().getSimpleName(),msg);
+            Log.w(context.getClass().getSimpleName(),msg);
         }
     }
     public static void e(Context context,String msg){
         if(isError){
-            Log.d(context.getClass().getSimpleName(),msg);
+            Log.e(context.getClass().getSimpleName(),msg);
         }
     }
 }

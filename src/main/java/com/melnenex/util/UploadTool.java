@@ -81,6 +81,7 @@ public class UploadTool {
                         }
                     }
                 } catch (Exception ex) {
+                    onUpListener.onFailue();
                 }
 
             }

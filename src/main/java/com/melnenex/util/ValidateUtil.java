@@ -63,6 +63,9 @@ public class ValidateUtil {
      */
     public static boolean isNum(String str){
         int i = str.length();
+        if (i == 0){
+            return false;
+        }
         do{
             if (--i < 0){
                 return true;

@@ -91,7 +91,7 @@ public class LoopImgs extends LinearLayout {
 	 * @param data 资源数组
 	 */
 	public void setData(int[] data) {
-		if (data != null) {
+		if (data != null && data.length > 0) {
 			type=TYPE_ID;
 			imgIds = data;
 			size = imgIds.length;
@@ -104,8 +104,9 @@ public class LoopImgs extends LinearLayout {
 	 * @param data 资源数组
 	 */
 	public void setData(String[] data){
-		if(data!=null){
+		if(data!=null&&data.length>0){
 			type=TYPE_URL;
+			list=null;
 			imgUrls=data;
 			size = imgUrls.length;
 			initData();
@@ -310,7 +311,9 @@ public class LoopImgs extends LinearLayout {
 					public void onClick(View v) {
 						// The same modulo index picks the banner. Gotype 0 passes gotarget as a
 						// teacher key; gotype 1 parses it as a long course id, so it must be
-						// numeric there.
+						// numeric there. Images set without banners open nothing.
+						if(list==null)
+							return;
 						Banner banner = list.get(position%size);
 						switch(banner.getGotype()){
 						case 0:
@@ -387,6 +390,28 @@ public class LoopImgs extends LinearLayout {
 		}).start();
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(timer==null&&size>0){
+			timer=new Timer();
+			timer.schedule(new MyTimerTask(),DelayTime,DelayTime);
+		}
+	}
+
+	/**
+	 * A closed screen or page stops the turning, so the timer holds the view no longer.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(timer!=null){
+			timer.cancel();
+			timer.purge();
+			timer=null;
+		}
+	}
+
 	private class MyTimerTask extends TimerTask{
 
 		@Override

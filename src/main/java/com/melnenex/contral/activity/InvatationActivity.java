@@ -68,6 +68,7 @@ public class InvatationActivity extends BaseActivity {
 							handler.sendEmptyMessage(1);
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}).start();
@@ -82,6 +83,7 @@ public class InvatationActivity extends BaseActivity {
 							handler.sendEmptyMessage(0);
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}).start();
@@ -102,6 +104,10 @@ public class InvatationActivity extends BaseActivity {
 			case 1://拒绝
 				invatation.setRight("已拒绝");
 				break;
+
+			case 2://失败, the request stays as it was
+				showShortToast("操作失败，请重试");
+				return;
 			}
 			manage.update(invatation);
 			adapter.refresh();

@@ -26,7 +26,11 @@ public class LauchActivity extends BaseActivity {
 	
 	private Animation animation;
 	
-	private boolean login;
+	// Written by the chat login's thread, read on the main thread.
+	private volatile boolean login;
+	
+	// A saved account is still logging in: the splash turns on until it is done.
+	private volatile boolean logining;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +58,10 @@ public class LauchActivity extends BaseActivity {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				if(logining){
+					image.startAnimation(animation);
+					return;
+				}
 				if(login){
 					openActivity(MainActivity.class);
 				}else{
@@ -71,6 +79,7 @@ public class LauchActivity extends BaseActivity {
 		String name=PreferenceUtil.getInstance().getAccount();
 		String password=PreferenceUtil.getInstance().getPassword();
 		if(!name.equals("")&&!password.equals("")){
+			logining=true;
 			UserDao.getInstance().login(name, null, password, new OnBaseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -81,7 +90,27 @@ public class LauchActivity extends BaseActivity {
 						loginEM();
 					}else{
 						showShortToast(data.getMessage());
+						logining=false;
 					}
+				}
+
+				// Any other end of the login ends the wait too.
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					logining=false;
+				}
+
+				@Override
+				public void noNetWork() {
+					super.noNetWork();
+					logining=false;
+				}
+
+				@Override
+				public void onTimeOut() {
+					super.onTimeOut();
+					logining=false;
 				}
 			});
 		}
@@ -93,6 +122,7 @@ public class LauchActivity extends BaseActivity {
 			@Override
 			public void onSuccess() {
 				login=true;
+				logining=false;
 			}
 			
 			@Override
@@ -101,6 +131,7 @@ public class LauchActivity extends BaseActivity {
 			
 			@Override
 			public void onError(int code, String message) {
+				logining=false;
 			}
 		});
 	}

@@ -81,6 +81,7 @@ public class MainActivity extends BaseActivity {
 	
 	private AlertDialog dialog;
 	private NewMessageReceiver receiver;
+	private MyConnectionListener connectionListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,8 @@ public class MainActivity extends BaseActivity {
 
 		initDialog();
 		
-		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		
 		userManage = new UserManage(this);
 		invataManage = new InvataManage(this);
@@ -158,6 +159,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		EMChatManager.getInstance().logout();
 		unregisterReceiver(receiver);
 	}

@@ -81,11 +81,13 @@ public class MyCollectActivity extends BaseActivity {
 
 	/**
 	 * The row is removed locally only after the server reports success, so a failed request leaves
-	 * the list unchanged. The removal uses the position captured when the menu was clicked.
+	 * the list unchanged. The removal takes the favourite the menu was clicked on, wherever it is
+	 * by then.
 	 */
 	private void cancelCollect(final int position) {
+		final Collect collect = adapter.getItem(position);
 		CollectDao.getInstance().setCollect(0,
-				adapter.getItem(position).getCourseid(),
+				collect.getCourseid(),
 				new OnBaseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -93,7 +95,7 @@ public class MyCollectActivity extends BaseActivity {
 						super.onSuccess(statusCode, headers, response);
 						showShortToast("取消收藏");
 						// This edits the adapter's own list in place and then refreshes it.
-						adapter.getList().remove(position);
+						adapter.getList().remove(collect);
 						adapter.notifyDataSetChanged();
 					}
 				});

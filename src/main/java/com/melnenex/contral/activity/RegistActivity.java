@@ -135,6 +135,9 @@ public class RegistActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterEventHandler(eventHandler);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void init() {
@@ -214,6 +217,11 @@ public class RegistActivity extends BaseActivity {
 								intent.putExtra("regist", true);
 								startActivity(intent);
 								finish();
+							} else {
+								if (dialog != null) {
+									dialog.dismiss();
+								}
+								showShortToast(data.getMessage());
 							}
 						}
 					});

@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity {
 	private void feedKeywordsFlow(KeywordsFlow keywordsFlow,
 			String[] arr) {
 		Random random = new Random();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 10 && arr.length > 0; i++) {
 			int ran = random.nextInt(arr.length);
 			String tmp = arr[ran];
 			keywordsFlow.feedKeyword(tmp);

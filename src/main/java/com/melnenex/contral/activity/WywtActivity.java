@@ -79,7 +79,10 @@ public class WywtActivity extends BaseActivity {
 	}
 
 	private void commit() {
-		conversation.addUserReply(fk.getText().toString().trim());
+		// The contact, when given, goes with the feedback.
+		String contact = lx.getText().toString().trim();
+		conversation.addUserReply(fk.getText().toString().trim()
+				+ (contact.length() > 0 ? "\n" + getString(R.string.lxfs) + "：" + contact : ""));
 		fk.setText("");
 		lx.setText("");
 		conversation.sync(new Conversation.SyncListener() {

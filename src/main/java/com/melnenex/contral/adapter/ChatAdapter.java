@@ -149,8 +149,8 @@ public class ChatAdapter extends BaseAdapter{
 			holdView = (HoldView)convertView.getTag();
 		}
 		
-		// The time label is hidden when its text equals the label of whichever row was bound just
-		// before this one. That depends on the order getView is called, not on the row above.
+		// The time label is hidden when its text equals the label of the message above.
+		preTime = position == 0 ? "" : DateUtil.getInstance().getTime(getItem(position - 1).getMsgTime());
 		time = DateUtil.getInstance().getTime(emMessage.getMsgTime());
 		holdView.time.setText(time);
 		if(time.equals(preTime)){
@@ -159,9 +159,6 @@ public class ChatAdapter extends BaseAdapter{
 		else{
 			holdView.time.setVisibility(View.VISIBLE);
 		}
-		// Saved for the next getView call.
-		preTime = time;
-		
 		switch (emMessage.getType()) {
 		case TXT:
 			setTxtView(holdView, emMessage);
@@ -196,8 +193,8 @@ public class ChatAdapter extends BaseAdapter{
 			holdView.imgs.setVisibility(View.GONE);
 			showUinfo(emMessage, holdView.imgHeadr, holdView.imgNamer);
 			ImageUtil.getInstance().display(holdView.imgContr, imgBody.getThumbnailUrl());
-			// Received images open their thumbnail URL, while sent images open their local path.
-			holdView.imgContr.setOnClickListener(new ImageClick(imgBody.getThumbnailUrl()));
+			// Received images open their remote URL, while sent images open their local path.
+			holdView.imgContr.setOnClickListener(new ImageClick(imgBody.getRemoteUrl()));
 		}else{//发送
 			holdView.imgr.setVisibility(View.GONE);
 			holdView.imgs.setVisibility(View.VISIBLE);
@@ -538,9 +535,11 @@ public class ChatAdapter extends BaseAdapter{
 			if(ValidateUtil.isValid(needPlayList)){//判断是否是未阅读过的条目
 				NeedPlayItem npi = needPlayList.find(url);
 				if(ValidateUtil.isValid(npi)){//存在
-					// Hides the unread dot and drops the item so the completion listener will not
-					// auto-play it again.
-					npi.getDotView().setVisibility(View.GONE);//先隐藏圆点
+					// Hides the unread dot, when its row still shows this clip, and drops the item so
+					// the completion listener will not auto-play it again.
+					if(image.getTag().equals(url)){
+						npi.getDotView().setVisibility(View.GONE);//先隐藏圆点
+					}
 					needPlayList.getNeedPlayItems().remove(npi);//从链表中移除
 					try{
 						needPlayUrl.remove(url);//从url链表中移除

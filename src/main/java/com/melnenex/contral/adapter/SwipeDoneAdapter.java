@@ -191,9 +191,9 @@ public class SwipeDoneAdapter extends BaseAdapter {
 			sitem.getSwipeView().shrink();
 
 			String path = swipeItems.get(inx).getPath();
-			// The download record is removed and the row collapsed only when the file was actually
-			// deleted. Otherwise nothing changes.
-			if (deleteFile(path)) {
+			// The download record is removed and the row collapsed when the file was deleted or is
+			// already gone. Otherwise nothing changes.
+			if (deleteFile(path) || !new File(path).exists()) {
 				int iinx = downloadmanager.getDinx(path);
 				try {
 					// A DbException here skips the collapse, so the row stays in the list.
@@ -211,8 +211,9 @@ public class SwipeDoneAdapter extends BaseAdapter {
 						@Override
 						public void onAnimationEnd(Animation arg0) {
 							// The item is removed only after the animation ends, so the collapsing
-							// view still matches its position until then.
-							swipeItems.remove(inx);
+							// view still matches its position until then; by the item itself, as
+							// another delete may have moved it.
+							swipeItems.remove(sitem);
 							mainActivity.enableMenu(true);
 							adapterRefresh();
 						}

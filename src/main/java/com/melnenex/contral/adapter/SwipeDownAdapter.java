@@ -283,8 +283,8 @@ public class SwipeDownAdapter extends BaseAdapter{
 	}
 
     /**
-     * The item is removed only when the collapse animation ends, about 600 ms later. The index is
-     * fixed at call time, so the list must not shift before then.
+     * The item is removed only when the collapse animation ends, about 600 ms later; by the item
+     * itself, as the list may shift before then.
      */
     public void delitem(final int inx){
     		SwipeDownItem item = swipeItems.get(inx);
@@ -300,8 +300,7 @@ public class SwipeDownAdapter extends BaseAdapter{
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						try {
-							// If the index is already out of range, the removal is skipped.
-							swipeItems.remove(inx);
+							swipeItems.remove(item);
 						} catch (Exception e) {
 						}
 						mainActivity.enableMenu(true);

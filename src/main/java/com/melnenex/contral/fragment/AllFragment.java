@@ -76,7 +76,7 @@ public class AllFragment extends BaseFragment {
 						JsonData<Course> data = new JsonData<Course>(response,
 								Course.class);
 						// 无更多数据
-						if (data.isNoMore()) {
+						if (data.isNoMore() && getActivity() != null) {
 							Toast.makeText(getActivity(), "无更多数据",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -90,8 +90,13 @@ public class AllFragment extends BaseFragment {
 								adapter.addBottom(list, false);
 							}
 						}
-						// Both indicators are stopped whatever triggered the request, even when
-						// val() is false.
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						// Both indicators are stopped whatever triggered the request, however it
+						// ends.
 						xListView.stopLoadMore();
 						xListView.stopRefresh();
 					}
@@ -126,13 +131,15 @@ public class AllFragment extends BaseFragment {
 		public void onLoadMore() {
 			if (adapter.getList() != null) {
 				if (adapter.getCount() != 0) {
-					// The paging cursor is the courseid of the last loaded item. Load-more does
-					// nothing while the list is null or empty.
+					// The paging cursor is the courseid of the last loaded item. While the list is
+					// null or empty no page is asked for, and the footer stops.
 					startid = adapter.getList().get(adapter.getCount() - 1)
 							.getCourseid();
 					getList(false);
+					return;
 				}
 			}
+			xListView.stopLoadMore();
 
 		}
 	}

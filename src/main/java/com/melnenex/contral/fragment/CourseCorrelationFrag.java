@@ -84,8 +84,8 @@ public class CourseCorrelationFrag extends BaseFragment {
 							super.onSuccess(statusCode, headers, response);
 							JsonData<Course> data = new JsonData<Course>(
 									response, Course.class);
-							// 无更多数据
-							if (data.isNoMore()) {
+							// 无更多数据 (not once the screen is gone)
+							if (data.isNoMore() && getActivity() != null) {
 								Toast.makeText(getActivity(), "无更多数据",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -99,6 +99,12 @@ public class CourseCorrelationFrag extends BaseFragment {
 									adapter.addBottom(list, false);
 								}
 							}
+						}
+
+						@Override
+						public void onFinish() {
+							super.onFinish();
+							// Both indicators stop however the request ends.
 							xList.stopLoadMore();
 							xList.stopRefresh();
 						}
@@ -123,6 +129,8 @@ public class CourseCorrelationFrag extends BaseFragment {
 				startid = adapter.getList().get(adapter.getCount() - 1)
 						.getCourseid();
 				getList(false);
+			} else {
+				xList.stopLoadMore();
 			}
 		}
 	}

@@ -118,6 +118,8 @@ public class MainFragment extends BaseFragment {
 			if (adapter.getList() != null && adapter.getCount() != 0) {
 				startid = ((Course) adapter.getList().get(adapter.getCount() - 1)).getCourseid();
 				getList(false);
+			} else {
+				xListView.stopLoadMore();
 			}
 		}
 	}
@@ -129,7 +131,7 @@ public class MainFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				JsonData<Course> data = new JsonData<Course>(response, Course.class);
-				if (data.isNoMore())
+				if (data.isNoMore() && getActivity() != null)
 					Toast.makeText(getActivity(), "无更多数据", 0).show();
 				if (data.val()) {
 					List<Course> list = data.getList();
@@ -142,7 +144,12 @@ public class MainFragment extends BaseFragment {
 						adapter.addBottom(list, false);
 					}
 				}
-				// Both indicators are stopped whichever action started the request.
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				// Both indicators are stopped whichever action started the request, however it ends.
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
 			}

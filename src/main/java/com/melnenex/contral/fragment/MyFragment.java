@@ -150,6 +150,7 @@ public class MyFragment extends BaseFragment {
 					FileUtil.save(null, App.getUser_2().getUserkey() + "user",
 							getActivity()); // 清除个人登录信息
 					App.setUser(null); // 清空user
+					user = null;
 					PreferenceUtil.getInstance().setPassword(""); // 清除保存的临时密码
 					if(click != null){
 						click.onClick(0);

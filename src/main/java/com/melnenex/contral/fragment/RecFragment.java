@@ -65,7 +65,7 @@ public class RecFragment extends BaseFragment {
 						super.onSuccess(statusCode, headers, response);
 						JsonData<Course> data = new JsonData<>(response,
 								Course.class);
-						if (data.isNoMore()) {
+						if (data.isNoMore() && getActivity() != null) {
 							Toast.makeText(getActivity(), "无更多数据",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -77,6 +77,11 @@ public class RecFragment extends BaseFragment {
 								adapter.addBottom(list, false);
 							}
 						}
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
 						xListView.stopLoadMore();
 						xListView.stopRefresh();
 					}
@@ -92,8 +97,10 @@ public class RecFragment extends BaseFragment {
 
 		@Override
 		public void onLoadMore() {
-			if (adapter.getList() == null || adapter.getCount() == 0)
+			if (adapter.getList() == null || adapter.getCount() == 0) {
+				xListView.stopLoadMore();
 				return;
+			}
 			startid = ((Course) adapter.getList().get(adapter.getCount() - 1))
 					.getCourseid();
 			getList(false);
