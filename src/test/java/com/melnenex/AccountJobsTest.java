@@ -101,7 +101,7 @@ public class AccountJobsTest {
 		Host.until(splash::isFinishing);
 		Activity next = Host.next();
 		assertTrue(next instanceof MainActivity);
-		assertEquals(phone, App.getUser_2().getUphone());
+		assertEquals(phone, App.getCurrentUser().getUphone());
 		assertEquals(phone, text(next, R.id.left_name));
 	}
 
@@ -148,10 +148,10 @@ public class AccountJobsTest {
 		assertTrue(main instanceof MainActivity);
 		assertEquals(phone, text(main, R.id.left_name));
 		assertEquals(phone, PreferenceUtil.getInstance().getAccount());
-		ChatJobsTest.token(App.getUser_2());
+		ChatJobsTest.token(App.getCurrentUser());
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("下线通知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertNull(App.getUser_2());
+		assertNull(App.getCurrentUser());
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class ChatJobsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("您的帐号在其他设备登录", shadowOf(dialog).getMessage().toString());
-		assertNull(App.getUser_2());
+		assertNull(App.getCurrentUser());
 	}
 
 	static Application app() {
@@ -285,7 +285,7 @@ public class ChatJobsTest {
 			try {
 				JSONArray a = chat("poll?token=" + token).getJSONArray("messages");
 				for (int i = 0; i < a.length(); i++) {
-					if (a.getJSONObject(i).getString("from").equals(App.getUser_2().getUserkey())) {
+					if (a.getJSONObject(i).getString("from").equals(App.getCurrentUser().getUserkey())) {
 						got.put(a.getJSONObject(i).getString("type"), a.getJSONObject(i));
 					}
 				}

@@ -105,7 +105,7 @@ public class MyJobsTest {
 		exit.performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Host.idle(200);
-		assertNull(App.getUser_2());
+		assertNull(App.getCurrentUser());
 		assertNull(main.findViewById(R.id.mf_uname));
 		tabs.getChildAt(3).performClick();
 		Host.idle(200);
@@ -188,7 +188,7 @@ public class MyJobsTest {
 		field.setText("  每天进步一点 ");
 		sign.findViewById(R.id.mysign_commit).performClick();
 		Host.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("每天进步一点", App.getUser_2().getDetails());
+		assertEquals("每天进步一点", App.getCurrentUser().getDetails());
 		assertEquals("每天进步一点", Host.login(phone, "123456").getDetails());
 	}
 
@@ -216,24 +216,24 @@ public class MyJobsTest {
 		Intent cropped = shadowOf(crop).getResultIntent();
 		shadow.receiveResult(toCrop, shadowOf(crop).getResultCode(), cropped);
 		Host.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		String icon = App.getUser_2().getHeadicon();
-		assertTrue(icon, icon.startsWith("http://cdn.example/user/" + App.getUser_2().getUserkey() + "/headicon/"));
+		String icon = App.getCurrentUser().getHeadicon();
+		assertTrue(icon, icon.startsWith("http://cdn.example/user/" + App.getCurrentUser().getUserkey() + "/headicon/"));
 		assertArrayEquals(Files.readAllBytes(new File(cropped.getStringExtra("path")).toPath()), Host.fetch(icon));
 
 		items.performItemClick(items.getChildAt(1), 1, 1);
 		Activity rename = Host.next();
 		MyEditText name = (MyEditText) rename.findViewById(R.id.rename_newname);
-		assertEquals(App.getUser_2().getUname(), name.getText());
+		assertEquals(App.getCurrentUser().getUname(), name.getText());
 		name.setEditText("小明");
 		rename.findViewById(R.id.rename_commit).performClick();
-		Host.until(() -> "小明".equals(App.getUser_2().getUname()));
+		Host.until(() -> "小明".equals(App.getCurrentUser().getUname()));
 
 		items.performItemClick(items.getChildAt(2), 2, 2);
 		Activity info = Host.next();
 		((MyEditText) info.findViewById(R.id.upuinfo_company)).setEditText("星光科技");
 		((MyEditText) info.findViewById(R.id.upuinfo_profession)).setEditText("产品经理");
 		info.findViewById(R.id.upuinfo_commit).performClick();
-		Host.until(() -> "产品经理".equals(App.getUser_2().getPosition()));
+		Host.until(() -> "产品经理".equals(App.getCurrentUser().getPosition()));
 
 		items.performItemClick(items.getChildAt(3), 3, 3);
 		Activity pwd = Host.next();

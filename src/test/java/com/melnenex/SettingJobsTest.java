@@ -71,7 +71,7 @@ public class SettingJobsTest {
 
 		Host.newUser();
 		again.findViewById(R.id.softset_exit).performClick();
-		assertTrue(App.getUser_2() == null && PreferenceUtil.getInstance().getPassword().isEmpty() && again.isFinishing());
+		assertTrue(App.getCurrentUser() == null && PreferenceUtil.getInstance().getPassword().isEmpty() && again.isFinishing());
 	}
 
 	/**

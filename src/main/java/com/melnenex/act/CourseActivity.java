@@ -200,8 +200,8 @@ public class CourseActivity extends BaseActivity {
 	 */
 	private void getVideoUrl(final int type) {
 		String userkey = null;
-		if (App.getUser_2() != null) {
-			userkey = App.getUser_2().getUserkey();
+		if (App.getCurrentUser() != null) {
+			userkey = App.getCurrentUser().getUserkey();
 		}
 		CourseDao.getInstance().getVideoUrl(userkey, type, String.valueOf(courseid), new OnBaseHandler() {
 			@Override
@@ -246,9 +246,9 @@ public class CourseActivity extends BaseActivity {
 	 */
 	private void setCollect() {
 		final boolean add = favor.isChecked();
-		if (App.getUser_2() == null || course == null) {
+		if (App.getCurrentUser() == null || course == null) {
 			favor.setChecked(!add);
-			if (App.getUser_2() == null) {
+			if (App.getCurrentUser() == null) {
 				showShortToast("您还未登录");
 			}
 			return;
@@ -300,7 +300,7 @@ public class CourseActivity extends BaseActivity {
 	 * 记录本次学习（登录后）
 	 */
 	private void addRecord() {
-		if (App.getUser_2() == null || course == null) {
+		if (App.getCurrentUser() == null || course == null) {
 			return;
 		}
 		StudyRecord record = new StudyRecord();

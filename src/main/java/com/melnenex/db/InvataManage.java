@@ -37,7 +37,7 @@ public class InvataManage {
 			}
 
 			Cursor c = db.query("invatation", null, "mykey=?",
-					new String[] { App.getUser_2().getUserkey() }, null, null,
+					new String[] { App.getCurrentUser().getUserkey() }, null, null,
 					null);
 
 			while (c.moveToNext()) {
@@ -75,7 +75,7 @@ public class InvataManage {
 			}
 
 			Cursor c = db.query("invatation", null, "mykey=? and userkey=?",
-					new String[] { App.getUser_2().getUserkey(), userkey }, null, null,
+					new String[] { App.getCurrentUser().getUserkey(), userkey }, null, null,
 					null);
 
 			if ( c.moveToNext() ) {
@@ -116,7 +116,7 @@ public class InvataManage {
 			}
 			ContentValues values = new ContentValues();
 			values.put("userkey", invatation.getUserkey());
-			values.put("mykey", App.getUser_2().getUserkey());
+			values.put("mykey", App.getCurrentUser().getUserkey());
 			values.put("uname", invatation.getName());
 			values.put("headicon", invatation.getHead());
 			values.put("reason", invatation.getReason());
@@ -142,13 +142,13 @@ public class InvataManage {
 			}
 			ContentValues values = new ContentValues();
 			values.put("userkey", invatation.getUserkey());
-			values.put("mykey", App.getUser_2().getUserkey());
+			values.put("mykey", App.getCurrentUser().getUserkey());
 			values.put("uname", invatation.getName());
 			values.put("headicon", invatation.getHead());
 			values.put("reason", invatation.getReason());
 			values.put("aim", invatation.getRight());
 
-			db.update("invatation", values, "userkey=? and mykey=?", new String[] { invatation.getUserkey(), App.getUser_2().getUserkey() } );
+			db.update("invatation", values, "userkey=? and mykey=?", new String[] { invatation.getUserkey(), App.getCurrentUser().getUserkey() } );
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,7 +167,7 @@ public class InvataManage {
 			if (db == null) {
 				return;
 			}
-			db.delete("invatation", "userkey=? and mykey=?", new String[] { userkey, App.getUser_2().getUserkey() });
+			db.delete("invatation", "userkey=? and mykey=?", new String[] { userkey, App.getCurrentUser().getUserkey() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

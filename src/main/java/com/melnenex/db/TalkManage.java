@@ -43,7 +43,7 @@ public class TalkManage {
 			}
 			ContentValues values = new ContentValues();
 			values.put("userkey", talk.getUserkey());
-			values.put("mykey", App.getUser_2().getUserkey());
+			values.put("mykey", App.getCurrentUser().getUserkey());
 			values.put("content", talk.getContent());
 			values.put("uname", talk.getUname());
 			values.put("uhead", talk.getUhead());
@@ -67,13 +67,13 @@ public class TalkManage {
 			ContentValues values = new ContentValues();
 			values.put("userkey", talk.getUserkey());
 			values.put("uname", talk.getUname());
-			values.put("mykey", App.getUser_2().getUserkey());
+			values.put("mykey", App.getCurrentUser().getUserkey());
 			values.put("uhead", talk.getUhead());
 			values.put("content", talk.getContent());
 			values.put("time", talk.getTime());
 
 			db.update("talks", values, "userkey=? and mykey=?",
-					new String[] { talk.getUserkey(), App.getUser_2().getUserkey() });
+					new String[] { talk.getUserkey(), App.getCurrentUser().getUserkey() });
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,7 +96,7 @@ public class TalkManage {
 			}
 
 			Cursor c = db.query("talks", null, "userkey=? and mykey=?",
-					new String[] { userkey, App.getUser_2().getUserkey() }, null, null,
+					new String[] { userkey, App.getCurrentUser().getUserkey() }, null, null,
 					null);
 
 			if ( c.moveToNext() ) {
@@ -130,7 +130,7 @@ public class TalkManage {
 			}
 
 			Cursor c = db.query("talks", null, "mykey=?", new String[] { App
-					.getUser_2().getUserkey() }, null, null, "time desc");
+					.getCurrentUser().getUserkey() }, null, null, "time desc");
 
 			while (c.moveToNext()) {
 				Talk talk = new Talk();

@@ -77,10 +77,10 @@ public class ChatUtil {
 		}
 		TextMessageBody txtBody = new TextMessageBody(content);
 		message.addBody(txtBody);
-		// The sender's avatar and name go with every message as attributes. App.getUser_2 must
+		// The sender's avatar and name go with every message as attributes. App.getCurrentUser must
 		// return a user here.
-		message.setAttribute("ava", App.getUser_2().getHeadicon());
-		message.setAttribute("uname",App.getUser_2().getUname());
+		message.setAttribute("ava", App.getCurrentUser().getHeadicon());
+		message.setAttribute("uname",App.getCurrentUser().getUname());
 		message.setReceipt(messageId);
 		// The message is added to the given conversation before the send call, and nothing removes
 		// it if sending fails.
@@ -115,8 +115,8 @@ public class ChatUtil {
 		// len is passed through to the voice body unchecked.
 		VoiceMessageBody vBody = new VoiceMessageBody(new File(path),len);
 		message.addBody(vBody);
-		message.setAttribute("ava", App.getUser_2().getHeadicon());
-		message.setAttribute("uname",App.getUser_2().getUname());
+		message.setAttribute("ava", App.getCurrentUser().getHeadicon());
+		message.setAttribute("uname",App.getCurrentUser().getUname());
 		message.setReceipt(messageId);
 		emc.addMessage(message);
 		EMChatManager.getInstance().sendMessage(message,callBack);
@@ -145,8 +145,8 @@ public class ChatUtil {
 		}
 		ImageMessageBody imgBody = new ImageMessageBody(new File(path));
 		message.addBody(imgBody);
-		message.setAttribute("ava", App.getUser_2().getHeadicon());
-		message.setAttribute("uname",App.getUser_2().getUname());
+		message.setAttribute("ava", App.getCurrentUser().getHeadicon());
+		message.setAttribute("uname",App.getCurrentUser().getUname());
 		message.setReceipt(messageId);
 		emc.addMessage(message);
 		EMChatManager.getInstance().sendMessage(message,callBack);

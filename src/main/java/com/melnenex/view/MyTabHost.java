@@ -87,7 +87,7 @@ public class MyTabHost extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// Tab 1 needs a logged-in user. Otherwise a toast is shown and the current tab stays.
-			if(position==1&&App.getUser_2()==null)
+			if(position==1&&App.getCurrentUser()==null)
 				Toast.makeText(context, "您还未登录", Toast.LENGTH_SHORT).show();
 			else
 				setCurrent(position);

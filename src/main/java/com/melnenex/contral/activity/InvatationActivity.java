@@ -171,7 +171,7 @@ public class InvatationActivity extends BaseActivity {
 				JsonData<User> data=new JsonData<User>(response,User.class);
 				if(data.val()){
 					List<User> list=data.getList();
-					FileUtil.save(list, App.getUser_2().getUserkey()+"friends", InvatationActivity.this);
+					FileUtil.save(list, App.getCurrentUser().getUserkey()+"friends", InvatationActivity.this);
 				}
 			}
 		});

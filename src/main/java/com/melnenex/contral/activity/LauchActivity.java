@@ -118,7 +118,7 @@ public class LauchActivity extends BaseActivity {
 	
 	private void loginEM(){
 		//登陆
-		EMChatManager.getInstance().login(App.getUser_2().getUserkey(), App.getUser_2().getPassword(), new EMCallBack() {
+		EMChatManager.getInstance().login(App.getCurrentUser().getUserkey(), App.getCurrentUser().getPassword(), new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				login=true;

@@ -84,7 +84,7 @@ public class LeftMenu {
 	}
 
 	private void initData() {
-		User user = App.getUser_2();
+		User user = App.getCurrentUser();
 		// Without a head icon the photo is left unchanged, for example showing the default head
 		// set by clearData().
 		if (user.getHeadicon() != null)
@@ -110,7 +110,7 @@ public class LeftMenu {
 	 * initData() assumes a logged-in user and is reached only through this null check.
 	 */
 	public void setData() {
-		if (App.getUser_2() != null)
+		if (App.getCurrentUser() != null)
 			initData();
 		else
 			clearData();
@@ -169,7 +169,7 @@ public class LeftMenu {
 				openActivity(LectureActivity.class);
 				break;
 			case 4:
-				if (App.getUser_2() != null) {
+				if (App.getCurrentUser() != null) {
 					openActivity(TxlActivity.class);
 				} else
 					Toast.makeText(context, "您还未登录", Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class LeftMenu {
 			case R.id.left_uinfo:
 				// Logged-out taps open login and leave the menu open. Logged-in taps ask the host
 				// for page 3.
-				if (App.getUser_2() == null) {
+				if (App.getCurrentUser() == null) {
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				} else {

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
 
 		init();
 
-		if (App.getUser_2() != null) {
+		if (App.getCurrentUser() != null) {
 			getFriends();
 			getEMGroups();
 		}
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
 				JsonData<User> data = new JsonData<User>(response, User.class);
 				if (data.val()) {
 					List<User> list = data.getList();
-					FileUtil.save(list, App.getUser_2().getUserkey() + "friends", MainActivity.this);
+					FileUtil.save(list, App.getCurrentUser().getUserkey() + "friends", MainActivity.this);
 				}
 			}
 		});
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
 						Group.class);
 				if (data.val()) {
 					List<Group> list = data.getList();
-					FileUtil.save(list, App.getUser_2().getUserkey() + "groups",
+					FileUtil.save(list, App.getCurrentUser().getUserkey() + "groups",
 							MainActivity.this);
 				}
 			}
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
 		EMChatManager.getInstance().logout();
 		// The saved user is cleared before App.setUser(null), because the file key is built from
 		// the current user.
-		FileUtil.save(null, App.getUser_2().getUserkey() + "user", this);
+		FileUtil.save(null, App.getCurrentUser().getUserkey() + "user", this);
 		App.setUser(null);
 		if (tabHost != null) {
 			tabHost.setCurrent(0);

@@ -123,7 +123,7 @@ public class MyAccountActivity extends PhotoCropActivity {
 			ArrayList<String> imgKeys = new ArrayList<String>();
 			imgPaths.add(uri);
 			// The timestamp makes each upload a new key, for example "user/u1/headicon/123.jpg".
-			imgKeys.add("user/" + App.getUser_2().getUserkey() + "/headicon/"
+			imgKeys.add("user/" + App.getCurrentUser().getUserkey() + "/headicon/"
 					+ System.currentTimeMillis() + ".jpg");
 			UploadTool uploadTool = new UploadTool(imgPaths, imgKeys);
 			uploadTool.setYuantu(true);
@@ -144,7 +144,7 @@ public class MyAccountActivity extends PhotoCropActivity {
 			super.onLoading(inx, key);
 			// The in-memory head icon becomes the host plus the uploaded key before the server
 			// call. The list refreshes and a toast shows only on success.
-			App.getUser_2().setHeadicon("http://cdn.example/" + key);
+			App.getCurrentUser().setHeadicon("http://cdn.example/" + key);
 			UserDao.getInstance().setHeadIcon(new OnBaseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -18,7 +18,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Edits the signature text shown from App.getUser_2().getDetails().
+ * Edits the signature text shown from App.getCurrentUser().getDetails().
  */
 public class MySignActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class MySignActivity extends BaseActivity {
 		button = (Button) findViewById(R.id.mysign_commit);
 		button.setOnClickListener(clickListener);
 		top.setTit(R.string.mysign);
-		sign.setText(App.getUser_2().getDetails());
+		sign.setText(App.getCurrentUser().getDetails());
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {

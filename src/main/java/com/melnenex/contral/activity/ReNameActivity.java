@@ -18,7 +18,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Edits the user name, pre-filled from App.getUser_2().getUname().
+ * Edits the user name, pre-filled from App.getCurrentUser().getUname().
  */
 public class ReNameActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class ReNameActivity extends BaseActivity {
 		button = (Button) findViewById(R.id.rename_commit);
 		top.setTit(R.string.rename);
 		name.setText(R.string.newname);
-		name.setEditText(App.getUser_2().getUname());
+		name.setEditText(App.getCurrentUser().getUname());
 		button.setOnClickListener(clickListener);
 
 	}

@@ -67,9 +67,9 @@ public class SoftSetActivity extends BaseActivity {
 				}
 				break;
 			case R.id.softset_exit:
-				if (App.getUser_2() != null) {
+				if (App.getCurrentUser() != null) {
 					EMChatManager.getInstance().logout(); // 登出环信
-					FileUtil.save(null, App.getUser_2().getUserkey() + "user",
+					FileUtil.save(null, App.getCurrentUser().getUserkey() + "user",
 							SoftSetActivity.this); // 清除个人登录信息
 					App.setUser(null); // 清空user
 					PreferenceUtil.getInstance().setPassword(""); // 清除保存的临时密码

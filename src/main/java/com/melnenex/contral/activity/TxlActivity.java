@@ -111,8 +111,8 @@ public class TxlActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (App.getUser_2() != null) {
-			list = (List<User>) FileUtil.get(App.getUser_2().getUserkey()
+		if (App.getCurrentUser() != null) {
+			list = (List<User>) FileUtil.get(App.getCurrentUser().getUserkey()
 					+ "friends", this);
 		}
 		if (list == null) {

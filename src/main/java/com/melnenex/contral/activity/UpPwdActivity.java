@@ -66,12 +66,12 @@ public class UpPwdActivity extends BaseActivity {
 
 	private void commit() {
 		// 检验旧密码
-		if (!oldpwd.getText().equals(App.getUser_2().getPassword())) {
+		if (!oldpwd.getText().equals(App.getCurrentUser().getPassword())) {
 			showShortToast(R.string.errpwd);
 		} else if (!newpwd.getText().equals(newpwd2.getText())) {
 			showShortToast(R.string.mmbyz);
 		} else {
-			UserDao.getInstance().changePwd(App.getUser_2().getUphone(),
+			UserDao.getInstance().changePwd(App.getCurrentUser().getUphone(),
 					oldpwd.getText(), newpwd.getText(), new OnBaseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -82,7 +82,7 @@ public class UpPwdActivity extends BaseActivity {
 							if (data.val()) {
 								showShortToast(R.string.updatesuccess);
 								PreferenceUtil.getInstance().setPassword(newpwd.getText());
-								App.getUser_2().setPassword(newpwd.getText());
+								App.getCurrentUser().setPassword(newpwd.getText());
 							} else {
 								showShortToast(data.getMessage());
 							}

@@ -52,8 +52,8 @@ public class UpUInfoActivity extends BaseActivity {
 		top.setTit(R.string.upuinfo);
 		company.setText(R.string.company);
 		profession.setText(R.string.post);
-		company.setEditText(App.getUser_2().getCompany());
-		profession.setEditText(App.getUser_2().getPosition());
+		company.setEditText(App.getCurrentUser().getCompany());
+		profession.setEditText(App.getCurrentUser().getPosition());
 		
 		button.setOnClickListener(clickListener);
 	}

@@ -80,7 +80,7 @@ public class UserInfoActivity extends BaseActivity {
 
 		key = getIntent().getExtras().getString("user");
 		// 查看自己的详情时隐藏发起聊天按钮
-		if (key != null && key.equals(App.getUser_2().getUserkey())) {
+		if (key != null && key.equals(App.getCurrentUser().getUserkey())) {
 			sendmsg.setVisibility(View.GONE);
 		}
 		// 从数据库中获取用户信息
@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity {
 	private boolean isFrient(String userkey) {
 		if (userkey == null)
 			return false;
-		List<User> list = (List<User>) FileUtil.get(App.getUser_2()
+		List<User> list = (List<User>) FileUtil.get(App.getCurrentUser()
 				.getUserkey()
 				+ "friends", this);
 		if (list != null) {

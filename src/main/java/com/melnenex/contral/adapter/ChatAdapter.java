@@ -198,12 +198,12 @@ public class ChatAdapter extends BaseAdapter{
 		}else{//发送
 			holdView.imgr.setVisibility(View.GONE);
 			holdView.imgs.setVisibility(View.VISIBLE);
-			// Sent rows take the avatar of App.getUser_2(), falling back to the default head when
+			// Sent rows take the avatar of App.getCurrentUser(), falling back to the default head when
 			// it has no icon.
-			if(App.getUser_2().getHeadicon()==null){
+			if(App.getCurrentUser().getHeadicon()==null){
 				holdView.imgHeads.setImageResource(R.drawable.defaulthead);
 			}else{
-				ImageUtil.getInstance().display(holdView.imgHeads, App.getUser_2().getHeadicon());
+				ImageUtil.getInstance().display(holdView.imgHeads, App.getCurrentUser().getHeadicon());
 			}
 			ImageUtil.getInstance().display(holdView.imgConts, imgBody.getLocalUrl());
 			holdView.imgConts.setOnClickListener(new ImageClick(imgBody.getLocalUrl()));
@@ -257,10 +257,10 @@ public class ChatAdapter extends BaseAdapter{
 		}else{//发送
 			holdView.voicer.setVisibility(View.GONE);
 			holdView.voices.setVisibility(View.VISIBLE);
-			if(App.getUser_2().getHeadicon()==null){
+			if(App.getCurrentUser().getHeadicon()==null){
 				((HoldView)holdView).voiceHeads.setImageResource(R.drawable.defaulthead);
 			}else{
-				ImageUtil.getInstance().display(((HoldView)holdView).voiceHeads, App.getUser_2().getHeadicon());
+				ImageUtil.getInstance().display(((HoldView)holdView).voiceHeads, App.getCurrentUser().getHeadicon());
 			}
 			holdView.voiceLengs.setText(voiceBody.getLength()+"\"");
 			RelativeLayout.LayoutParams rl = (android.widget.RelativeLayout.LayoutParams) holdView.voiceConts.getLayoutParams();
@@ -299,10 +299,10 @@ public class ChatAdapter extends BaseAdapter{
         }else{//发送
         	holdView.txtr.setVisibility(View.GONE);
         	holdView.txts.setVisibility(View.VISIBLE);
-        	if(App.getUser_2().getHeadicon()==null){
+        	if(App.getCurrentUser().getHeadicon()==null){
         		((HoldView)holdView).txtHeads.setImageResource(R.drawable.defaulthead);
         	}else{
-        		ImageUtil.getInstance().display(((HoldView)holdView).txtHeads, App.getUser_2().getHeadicon());
+        		ImageUtil.getInstance().display(((HoldView)holdView).txtHeads, App.getCurrentUser().getHeadicon());
         	}
         	holdView.txtConts.setText(span, TextView.BufferType.SPANNABLE);
         }

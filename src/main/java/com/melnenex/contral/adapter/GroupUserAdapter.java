@@ -30,7 +30,7 @@ public class GroupUserAdapter extends MyBaseAdapter<User> {
 		super(context);
 		// The friend list is read only here, from a file keyed by the current user's key plus
 		// "friends". Later changes to it are not seen by this adapter.
-		friends = (List<User>) FileUtil.get(App.getUser_2().getUserkey() + "friends", context);
+		friends = (List<User>) FileUtil.get(App.getCurrentUser().getUserkey() + "friends", context);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class GroupUserAdapter extends MyBaseAdapter<User> {
 		hold.name.setText(user.getUname());
 		hold.intro.setText(user.getPosition());
 		// The current user's own row gets no button.
-		if (user.getUserkey().equals(App.getUser_2().getUserkey())) { // 是自己
+		if (user.getUserkey().equals(App.getCurrentUser().getUserkey())) { // 是自己
 			hold.add.setVisibility(View.GONE);
 		} else {
 			hold.add.setVisibility(View.VISIBLE);

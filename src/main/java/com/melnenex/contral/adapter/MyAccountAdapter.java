@@ -28,8 +28,8 @@ public class MyAccountAdapter extends MyBaseAdapter<String> {
 		// Only the first row shows the head image. With no user or no head icon it shows the
 		// default head.
 		if (position == 0) {
-			if (App.getUser_2() != null && App.getUser_2().getHeadicon() != null) {
-				ImageUtil.getInstance().Round(img, App.getUser_2().getHeadicon(), 2);
+			if (App.getCurrentUser() != null && App.getCurrentUser().getHeadicon() != null) {
+				ImageUtil.getInstance().Round(img, App.getCurrentUser().getHeadicon(), 2);
 			} else {
 				img.setImageResource(R.drawable.defaulthead);
 			}

@@ -87,7 +87,7 @@ public class CourseFragment extends BaseFragment {
 		topLeft.setOnClickListener(clickListener);
 		// Groups are read from a local file keyed by the user key plus "groups". This happens only
 		// once, since init() runs once per fragment instance.
-		list = (List<Group>) FileUtil.get(App.getUser_2().getUserkey()
+		list = (List<Group>) FileUtil.get(App.getCurrentUser().getUserkey()
 				+ "groups", getActivity());
 		LogUtils.e("hehe");
 	}

@@ -109,7 +109,7 @@ public class MyFragment extends BaseFragment {
 		setUinfo();
 	}
 	private void setUinfo(){
-		user = App.getUser_2();
+		user = App.getCurrentUser();
 		if (user == null) {
 			photo.setImageResource(R.drawable.defaulthead);
 			uname.setText("未登录");
@@ -147,7 +147,7 @@ public class MyFragment extends BaseFragment {
 					dialog.show();
 				} else {
 					EMChatManager.getInstance().logout(); // 登出环信
-					FileUtil.save(null, App.getUser_2().getUserkey() + "user",
+					FileUtil.save(null, App.getCurrentUser().getUserkey() + "user",
 							getActivity()); // 清除个人登录信息
 					App.setUser(null); // 清空user
 					user = null;
@@ -162,7 +162,7 @@ public class MyFragment extends BaseFragment {
 					dialog.show();
 				} else {
 					intent = new Intent(getActivity(), PhotoActivity.class);
-					intent.putExtra("path", App.getUser_2().getHeadicon());
+					intent.putExtra("path", App.getCurrentUser().getHeadicon());
 					startActivity(intent);
 				}
 				break;

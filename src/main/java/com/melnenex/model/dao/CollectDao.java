@@ -35,7 +35,7 @@ public class CollectDao {
 	 */
 	public void setCollect(int type, Long courseid, HandlerDao handler) {
 		RequestParams params = new RequestParams();
-		params.put("userkey", App.getUser_2().getUserkey());
+		params.put("userkey", App.getCurrentUser().getUserkey());
 		params.put("type", type);
 		params.put("courseid", courseid);
 		LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/learn/setFavor", params, handler);
@@ -46,7 +46,7 @@ public class CollectDao {
 	 */
 	public void getCollect(HandlerDao handler) {
 		RequestParams params = new RequestParams();
-		params.put("userkey", App.getUser_2().getUserkey());
+		params.put("userkey", App.getCurrentUser().getUserkey());
 		LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/learn/getFavor", params, handler);
 	}
 

@@ -47,7 +47,7 @@ public class CourseDao {
 		RequestParams params = new RequestParams();
 		params.put("courseid", courseid);
 		try {
-			params.put("userkey", App.getUser_2().getUserkey());
+			params.put("userkey", App.getCurrentUser().getUserkey());
 		} catch (Exception e) {
 		}
 		LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/course/get", params, handler);

@@ -44,7 +44,7 @@ public class GroupDao {
 	 */
 	public void getMyGroups(String groupkeys, HandlerDao handler) {
 		RequestParams params = new RequestParams();
-		params.put("userkey", App.getUser_2().getUserkey());
+		params.put("userkey", App.getCurrentUser().getUserkey());
 		params.put("groupkeys", groupkeys);
 		LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/group/getFavor", params, handler);
 	}

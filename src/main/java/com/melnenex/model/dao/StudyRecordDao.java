@@ -41,7 +41,7 @@ public class StudyRecordDao {
 	public void getRecordList(Long startid,HandlerDao handler) {
 		RequestParams params = new RequestParams();
 		try {
-			params.put("userkey", App.getUser_2().getUserkey());
+			params.put("userkey", App.getCurrentUser().getUserkey());
 		} catch (Exception e) {
 		}
 		if (startid != null) {

@@ -89,7 +89,7 @@ public class UserDao {
      */
     public void getUserInfo(String frdkey,HandlerDao handler){
         RequestParams params = new RequestParams();
-        params.put("userkey",App.getUser_2().getUserkey());
+        params.put("userkey",App.getCurrentUser().getUserkey());
         if(frdkey!=null){
             params.put("frdkey",frdkey);
         }
@@ -104,8 +104,8 @@ public class UserDao {
      */
     public void setUserInfo(String company,String post,HandlerDao handler){
         RequestParams params = new RequestParams();
-        params.put("userkey",App.getUser_2().getUserkey());
-        params.put("password",App.getUser_2().getPassword());
+        params.put("userkey",App.getCurrentUser().getUserkey());
+        params.put("password",App.getCurrentUser().getPassword());
         params.put("company",company);
         params.put("position",post);
         LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/user/set", params, handler);
@@ -118,8 +118,8 @@ public class UserDao {
      */
     public void setName(String uname,HandlerDao handler){
         RequestParams params = new RequestParams();
-        params.put("userkey",App.getUser_2().getUserkey());
-        params.put("password",App.getUser_2().getPassword());
+        params.put("userkey",App.getCurrentUser().getUserkey());
+        params.put("password",App.getCurrentUser().getPassword());
         params.put("uname",uname);
         LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/user/set", params, handler);
     }
@@ -130,9 +130,9 @@ public class UserDao {
      */
     public void setHeadIcon(HandlerDao handler){
         RequestParams params = new RequestParams();
-        params.put("userkey",App.getUser_2().getUserkey());
-        params.put("password",App.getUser_2().getPassword());
-        params.put("headicon",App.getUser_2().getHeadicon());
+        params.put("userkey",App.getCurrentUser().getUserkey());
+        params.put("password",App.getCurrentUser().getPassword());
+        params.put("headicon",App.getCurrentUser().getHeadicon());
         LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/user/set", params, handler);
     }
 
@@ -143,8 +143,8 @@ public class UserDao {
      */
     public void setSign(String sign,HandlerDao handler){
         RequestParams params = new RequestParams();
-        params.put("userkey",App.getUser_2().getUserkey());
-        params.put("password",App.getUser_2().getPassword());
+        params.put("userkey",App.getCurrentUser().getUserkey());
+        params.put("password",App.getCurrentUser().getPassword());
         params.put("details",sign);
         LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/user/set", params, handler);
     }
@@ -183,7 +183,7 @@ public class UserDao {
      */
     public void getFriends(HandlerDao handler){
         RequestParams params = new RequestParams();
-        params.put("userkey",App.getUser_2().getUserkey());
+        params.put("userkey",App.getCurrentUser().getUserkey());
         LoadDataUtil.getInstance().post("http://203.0.113.10:8080/tmb/friend/get", params, handler);
     }
 

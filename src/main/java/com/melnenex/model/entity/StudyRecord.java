@@ -19,7 +19,7 @@ public class StudyRecord {
 	 */
 	public RequestParams toParams() {
 		RequestParams params = new RequestParams();
-		params.put("userkey", App.getUser_2().getUserkey());
+		params.put("userkey", App.getCurrentUser().getUserkey());
 		params.put("courseid", courseid);
 		params.put("starttime", starttime.getTime());
 		params.put("endtime", endtime.getTime());
