@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5 (start, choose, log in, register, reset password) and their password rules. */
+/** Start, choose, log in, register, reset password and their password rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -76,7 +76,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 1: a saved account logs in during the splash, which then opens the main screen; a login
+	 * A saved account logs in during the splash, which then opens the main screen; a login
 	 * slower than the splash is waited for.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class AccountJobsTest {
 		assertEquals(phone, text(next, R.id.left_name));
 	}
 
-	/** Job 2: log in, register, or go on without an account. */
+	/** Log in, register, or go on without an account. */
 	@Test
 	public void choiceOpensEachWay() {
 		Activity choice = open(LoginRegistActivity.class);
@@ -119,7 +119,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 3: a wrong password shows the server's message; the right one closes the logged-out main
+	 * A wrong password shows the server's message; the right one closes the logged-out main
 	 * screen and opens one with the user, whose chat session ends when the account logs in elsewhere.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 4: a taken phone, a wrong code and empty passwords are refused; success opens the login
+	 * A taken phone, a wrong code and empty passwords are refused; success opens the login
 	 * pre-filled.
 	 */
 	@Test
@@ -187,7 +187,7 @@ public class AccountJobsTest {
 		assertTrue(login(phone, "pw4").val());
 	}
 
-	/** Job 5: after a wrong code is refused, the right one sets the new password, which logs in. */
+	/** After a wrong code is refused, the right one sets the new password, which logs in. */
 	@Test
 	public void resetPasswordLogsIn() {
 		String phone = newUser("old5");

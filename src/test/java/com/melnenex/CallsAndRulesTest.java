@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27 (public calls no screen makes) and the rules the jobs rest on. */
+/** Public calls no screen makes and the rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsAndRulesTest {
 
@@ -50,7 +50,7 @@ public class CallsAndRulesTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 27: each public call gets its parsed answer from the server. */
+	/** Each public call gets its parsed answer from the server. */
 	@Test
 	public void publicCallsAnswer() {
 		List<CateLevel1> level1 = new JsonData<CateLevel1>(Host.answer(h -> TypeDao.getInstance().getLevelType(1, h)),

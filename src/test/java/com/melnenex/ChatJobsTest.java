@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 (chat), 15 (contacts), 16 (user info / add friend) and 26 (background events), with the
+ * Chat, contacts, user info / add friend and background events, with the
  * second user of each chat talking to the chat service directly over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (course), 8 (past courses), 9 (search) and 10 (lecturers). */
+/** Course, past courses, search and lecturers. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 

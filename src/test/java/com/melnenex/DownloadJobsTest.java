@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17 (downloads) and the download manager's rules. */
+/** Downloads and the download manager's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 	private static final String VIDEO = "http://cdn.example/video/v1.mp4";

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6 (home) and the list rules under it: the server's codes as JsonData reads them, paging
+ * Home and the list rules under it: the server's codes as JsonData reads them, paging
  * by the last course's id, and row positions behind the lists' header rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class HomeJobTest {
 	}
 
 	/**
-	 * Job 6: the cached list shows first; then banners and the server's courses, pages loaded by
+	 * The cached list shows first; then banners and the server's courses, pages loaded by
 	 * the footer until "no more data"; a click on a row opens that row's course; closed, the
 	 * banners stop.
 	 */

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (side menu), 12 (tabs) and 13 (my groups) on the main screen. */
+/** Side menu, tabs and my groups on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-23: my page, study records, favourites, signature, account and photo. */
+/** My page, study records, favourites, signature, account and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 24 (settings) and 25 (feedback). */
+/** Settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
