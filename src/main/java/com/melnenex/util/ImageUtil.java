@@ -370,8 +370,7 @@ public class ImageUtil {
 		} else {
 			rs = w;
 		}
-		Bitmap bit = Bitmap.createBitmap(bitmap, 0, 0, rs, rs, null, false);
-		return bit;
+		return Bitmap.createBitmap(bitmap, 0, 0, rs, rs, null, false);
 
 	}
 

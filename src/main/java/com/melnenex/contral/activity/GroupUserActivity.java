@@ -36,7 +36,7 @@ public class GroupUserActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle bundle=new Bundle();
-			bundle.putSerializable("user", ((User) adapter.getItem(position)).getUserkey());
+			bundle.putSerializable("user", adapter.getItem(position).getUserkey());
 			openActivity(UserInfoActivity.class, bundle);
 		}
 	};

@@ -117,7 +117,7 @@ public class InvatationActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			invatation=(Invatation) adapter.getItem(position);
+			invatation=adapter.getItem(position);
 			if(invatation!=null){
 				if(invatation.getRight()!=null&&invatation.getRight().equals("请求加您为好友")){
 					dialog.show();
@@ -129,7 +129,7 @@ public class InvatationActivity extends BaseActivity {
 	private AdapterView.OnItemLongClickListener longClickListener=new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			manage.delete(((Invatation) adapter.getItem(position)).getUserkey());
+			manage.delete(adapter.getItem(position).getUserkey());
 			adapter.refresh();
 			return false;
 		}

@@ -52,10 +52,8 @@ public class LectureDetailActivity extends BaseActivity {
 				long id) {
 			Intent intent = new Intent(LectureDetailActivity.this,
 					CourseActivity.class);
-			// The adapter holds Course items, so the cast relies on setList only ever receiving
-			// Course lists.
 			intent.putExtra("courseid",
-					((Course) (adapter.getItem(position))).getCourseid());
+					adapter.getItem(position).getCourseid());
 			startActivity(intent);
 
 		}
@@ -118,7 +116,7 @@ public class LectureDetailActivity extends BaseActivity {
 						// If validation fails, nothing is updated and the views keep their layout
 						// defaults.
 						if (data.val()) {
-							User user = (User) data.getBean();
+							User user = data.getBean();
 							setData(user);
 						}
 					};

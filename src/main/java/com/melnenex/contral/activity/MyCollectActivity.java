@@ -107,7 +107,7 @@ public class MyCollectActivity extends BaseActivity {
 				long id) {
 			Intent intent = new Intent(MyCollectActivity.this,
 					CourseActivity.class);
-			intent.putExtra("courseid", ((Collect) adapter.getItem(position))
+			intent.putExtra("courseid", adapter.getItem(position)
 					.getCourseid());
 			startActivity(intent);
 		}

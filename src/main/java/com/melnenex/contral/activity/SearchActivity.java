@@ -49,7 +49,7 @@ public class SearchActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(SearchActivity.this, CourseActivity.class);
-			intent.putExtra("courseid", ((Course) adapter.getItem(position)).getCourseid());
+			intent.putExtra("courseid", adapter.getItem(position).getCourseid());
 			startActivity(intent);
 		}
 	};
@@ -209,8 +209,7 @@ public class SearchActivity extends BaseActivity {
 		Random random = new Random();
 		for (int i = 0; i < 10 && arr.length > 0; i++) {
 			int ran = random.nextInt(arr.length);
-			String tmp = arr[ran];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[ran]);
 		}
 	}
 }

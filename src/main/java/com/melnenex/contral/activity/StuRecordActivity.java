@@ -32,7 +32,7 @@ public class StuRecordActivity extends BaseActivity {
 				long id) {
 			Intent intent = new Intent(StuRecordActivity.this,
 					CourseActivity.class);
-			intent.putExtra("courseid", ((StudyRecord) adapter.getItem(position)).getCourseid());
+			intent.putExtra("courseid", adapter.getItem(position).getCourseid());
 			startActivity(intent);
 		}
 	};

@@ -258,9 +258,9 @@ public class ChatAdapter extends BaseAdapter{
 			holdView.voicer.setVisibility(View.GONE);
 			holdView.voices.setVisibility(View.VISIBLE);
 			if(App.getCurrentUser().getHeadicon()==null){
-				((HoldView)holdView).voiceHeads.setImageResource(R.drawable.defaulthead);
+				holdView.voiceHeads.setImageResource(R.drawable.defaulthead);
 			}else{
-				ImageUtil.getInstance().display(((HoldView)holdView).voiceHeads, App.getCurrentUser().getHeadicon());
+				ImageUtil.getInstance().display(holdView.voiceHeads, App.getCurrentUser().getHeadicon());
 			}
 			holdView.voiceLengs.setText(voiceBody.getLength()+"\"");
 			RelativeLayout.LayoutParams rl = (android.widget.RelativeLayout.LayoutParams) holdView.voiceConts.getLayoutParams();
@@ -279,8 +279,7 @@ public class ChatAdapter extends BaseAdapter{
 	 * after that. At density 2 with len 30, 120·0.707 ≈ 84.9, plus 100 gives 184.
 	 */
 	private int getLength(int len){
-		int length = (int) (Math.sin((Math.PI*len/120)) * 120 + dip2px(50));
-		return length;
+		return (int) (Math.sin((Math.PI*len/120)) * 120 + dip2px(50));
 	}
 	
 	public void setTxtView(HoldView holdView, EMMessage emMessage){
@@ -300,9 +299,9 @@ public class ChatAdapter extends BaseAdapter{
         	holdView.txtr.setVisibility(View.GONE);
         	holdView.txts.setVisibility(View.VISIBLE);
         	if(App.getCurrentUser().getHeadicon()==null){
-        		((HoldView)holdView).txtHeads.setImageResource(R.drawable.defaulthead);
+        		holdView.txtHeads.setImageResource(R.drawable.defaulthead);
         	}else{
-        		ImageUtil.getInstance().display(((HoldView)holdView).txtHeads, App.getCurrentUser().getHeadicon());
+        		ImageUtil.getInstance().display(holdView.txtHeads, App.getCurrentUser().getHeadicon());
         	}
         	holdView.txtConts.setText(span, TextView.BufferType.SPANNABLE);
         }

@@ -145,8 +145,7 @@ public class PhotoCropActivity extends FragmentActivity {
             } else if (requestCode == 234) {//拍照获取图片裁剪
                 // The path is read back from the saved record, not the field, so it holds even if
                 // the activity was rebuilt during capture.
-                CropInfo ci = (CropInfo) FileUtil.get(actName, getBaseContext());
-                cropInfo = ci;
+                cropInfo = (CropInfo) FileUtil.get(actName, getBaseContext());
                 Intent tent = new Intent(getBaseContext(), CropActivity.class);
                 tent.putExtra("path", cropInfo.getFile().getAbsolutePath());
                 startActivityForResult(tent, 345);

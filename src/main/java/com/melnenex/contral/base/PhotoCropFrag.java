@@ -135,8 +135,7 @@ public class PhotoCropFrag extends Fragment {
             } else if (requestCode == 234) {
                 // The path comes from the saved record, so it holds even if the fragment was
                 // rebuilt during capture.
-                CropInfo ci = (CropInfo) FileUtil.get(actName, getActivity());
-                cropInfo = ci;
+                cropInfo = (CropInfo) FileUtil.get(actName, getActivity());
                 Intent tent = new Intent(getActivity(), CropActivity.class);
                 tent.putExtra("path", cropInfo.getFile().getAbsolutePath());
                 startActivityForResult(tent, 345);

@@ -112,7 +112,7 @@ public class AllFragment extends BaseFragment {
 			Intent intent = new Intent(getActivity(), CourseActivity.class);
 			// The list position is one ahead of the adapter index here, so adapter item k sits at
 			// position k+1.
-			intent.putExtra("courseid", ((Course) adapter.getItem(position - 1))
+			intent.putExtra("courseid", adapter.getItem(position - 1)
 					.getCourseid());
 			startActivity(intent);
 		}

@@ -118,7 +118,7 @@ public class BnzFragment extends BaseFragment {
 				long id) {
 			Intent intent = new Intent(getActivity(), CourseActivity.class);
 			// A plain ListView: the position is the adapter index directly.
-			intent.putExtra("courseid", ((Course) adapter.getItem(position))
+			intent.putExtra("courseid", adapter.getItem(position)
 					.getCourseid());
 			startActivity(intent);
 		}

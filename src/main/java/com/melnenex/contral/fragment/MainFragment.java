@@ -51,7 +51,7 @@ public class MainFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(getActivity(), CourseActivity.class);
 			// Row positions include the header rows, so two are subtracted to index the adapter.
-			intent.putExtra("courseid", ((Course) adapter.getItem(position - 2)).getCourseid());
+			intent.putExtra("courseid", adapter.getItem(position - 2).getCourseid());
 			startActivity(intent);
 		}
 	};
@@ -116,7 +116,7 @@ public class MainFragment extends BaseFragment {
 		public void onLoadMore() {
 			// Load-more needs at least one course, because the cursor is the last course's id.
 			if (adapter.getList() != null && adapter.getCount() != 0) {
-				startid = ((Course) adapter.getList().get(adapter.getCount() - 1)).getCourseid();
+				startid = adapter.getList().get(adapter.getCount() - 1).getCourseid();
 				getList(false);
 			} else {
 				xListView.stopLoadMore();

@@ -101,7 +101,7 @@ public class RecFragment extends BaseFragment {
 				xListView.stopLoadMore();
 				return;
 			}
-			startid = ((Course) adapter.getList().get(adapter.getCount() - 1))
+			startid = adapter.getList().get(adapter.getCount() - 1)
 					.getCourseid();
 			getList(false);
 		}
@@ -113,8 +113,8 @@ public class RecFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getActivity(), CourseActivity.class);
-			intent.putExtra("courseid", ((Course) adapter
-					.getItem(position - 1)).getCourseid());
+			intent.putExtra("courseid", adapter
+					.getItem(position - 1).getCourseid());
 			startActivity(intent);
 		}
 	};
