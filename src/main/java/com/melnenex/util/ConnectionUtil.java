@@ -28,12 +28,12 @@ public class ConnectionUtil {
 	public int getConnectionState(){
 		// The values match OFFLINE, WIFI and MOBILE. A connected network of any other type also
 		// reports 0.
-		int s = 0;
+		int s = OFFLINE;
 		if(isConnection()){
 			if(info.getType() == ConnectivityManager.TYPE_WIFI){
-				s = 1;
+				s = WIFI;
 			}else if(info.getType() == ConnectivityManager.TYPE_MOBILE){
-				s = 2;
+				s = MOBILE;
 			}
 		}
 		return s;

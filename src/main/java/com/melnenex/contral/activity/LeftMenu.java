@@ -139,13 +139,13 @@ public class LeftMenu {
 	 */
 	private void initAdapter() {
 		List<MyListItem> list = new ArrayList<MyListItem>();
-		list.add(new MyListItem(R.drawable.home, R.string.backmain, -1));
-		list.add(new MyListItem(R.drawable.wangqi, R.string.wqkc, -1));
-		list.add(new MyListItem(R.drawable.sousuo, R.string.search, -1));
-		list.add(new MyListItem(R.drawable.jiangshi, R.string.lecture, -1));
-		list.add(new MyListItem(R.drawable.haoyou, R.string.txl, -1));
-		list.add(new MyListItem(R.drawable.setting, R.string.softset, -1));
-		list.add(new MyListItem(R.drawable.xinxi, R.string.wywt, -1));
+		list.add(new MyListItem(R.drawable.home, R.string.backmain, MyListItem.NOTPIC));
+		list.add(new MyListItem(R.drawable.wangqi, R.string.wqkc, MyListItem.NOTPIC));
+		list.add(new MyListItem(R.drawable.sousuo, R.string.search, MyListItem.NOTPIC));
+		list.add(new MyListItem(R.drawable.jiangshi, R.string.lecture, MyListItem.NOTPIC));
+		list.add(new MyListItem(R.drawable.haoyou, R.string.txl, MyListItem.NOTPIC));
+		list.add(new MyListItem(R.drawable.setting, R.string.softset, MyListItem.NOTPIC));
+		list.add(new MyListItem(R.drawable.xinxi, R.string.wywt, MyListItem.NOTPIC));
 		adapter.setList(list);
 	}
 

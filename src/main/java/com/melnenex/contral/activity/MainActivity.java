@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. A second press within 2 seconds finishes the activity; the
-		// first press only shows a toast and consumes the event.
-		if (keyCode == 4) {
+		// A second press within 2 seconds finishes the activity; the first press only shows a toast
+		// and consumes the event.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (first) {
 				first = false;
 				showShortToast("再按一次退出");

@@ -86,7 +86,7 @@ public class MyCollectActivity extends BaseActivity {
 	 */
 	private void cancelCollect(final int position) {
 		final Collect collect = adapter.getItem(position);
-		CollectDao.getInstance().setCollect(0,
+		CollectDao.getInstance().setCollect(CollectDao.DEL,
 				collect.getCourseid(),
 				new OnBaseHandler() {
 					@Override

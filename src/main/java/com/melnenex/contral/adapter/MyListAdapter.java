@@ -33,7 +33,7 @@ public class MyListAdapter extends MyBaseAdapter<MyListItem> {
 		
 		// A rightImgId of -1 marks a row with no right icon. That row hides the icon and keeps the
 		// layout's title colour.
-		if(list.get(position).rightImgId == -1){
+		if(list.get(position).rightImgId == MyListItem.NOTPIC){
 			right.setVisibility(View.GONE);
 			
 		}else{

@@ -85,13 +85,13 @@ public class SwipeDoneAdapter extends BaseAdapter {
 						}
 					}
 					// 2: slid open, 0: closed
-					if (status == 2) {
+					if (status == SwipeFavorView.SLIDE_STATUS_ON) {
 						// The open row is remembered so that the next slide or shrinkIt can close
 						// it.
 						mLastSlideViewWithStatusOn = (SwipeFavorView) view;
 						mainActivity.enableMenu(false);
 					}
-					if (status == 0) {
+					if (status == SwipeFavorView.SLIDE_STATUS_OFF) {
 						mainActivity.enableMenu(true);
 					}
 				}

@@ -93,11 +93,11 @@ public class SwipeDownAdapter extends BaseAdapter{
 						
 					}
 					// 2: 展开, 0: 收起
-					if (status == 2) { 
+					if (status == SwipeDownView.SLIDE_STATUS_ON) { 
 						mLastSlideViewWithStatusOn = (SwipeDownView) view;
 						mainActivity.enableMenu(false);
 					}
-					if (status == 0) {
+					if (status == SwipeDownView.SLIDE_STATUS_OFF) {
 						mainActivity.enableMenu(true);
 					}
 				}

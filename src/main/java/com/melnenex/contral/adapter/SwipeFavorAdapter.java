@@ -84,14 +84,14 @@ public class SwipeFavorAdapter extends BaseAdapter {
 
                     }
                     // 2: slid open
-                    if (status == 2) {
+                    if (status == SwipeFavorView.SLIDE_STATUS_ON) {
                         // Status 2 is open: remember this row so the next slide elsewhere can
                         // close it, and keep the menu off meanwhile.
                         mLastSlideViewWithStatusOn = (SwipeFavorView) view;
                         mainActivity.enableMenu(false);
                     }
                     // 0: closed
-                    if (status == 0) {
+                    if (status == SwipeFavorView.SLIDE_STATUS_OFF) {
                         mainActivity.enableMenu(true);
                     }
                 }

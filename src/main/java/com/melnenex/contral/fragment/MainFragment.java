@@ -132,7 +132,7 @@ public class MainFragment extends BaseFragment {
 				super.onSuccess(statusCode, headers, response);
 				JsonData<Course> data = new JsonData<Course>(response, Course.class);
 				if (data.isNoMore() && getActivity() != null)
-					Toast.makeText(getActivity(), "无更多数据", 0).show();
+					Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
 				if (data.val()) {
 					List<Course> list = data.getList();
 					// A refresh replaces the list and rewrites the cache; load-more only appends
