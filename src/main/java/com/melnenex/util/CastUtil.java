@@ -43,14 +43,14 @@ public class CastUtil {
 	
 	/**
 	 * 整型转字符串
-	 * @param sdf_int
+	 * @param i
 	 * @return
 	 */
-	static public String Int2Str(Integer sdf_int){
+	static public String Int2Str(Integer i){
 		// A null argument fails on unboxing and yields the empty string.
 		String re = "";
 		try{
-			re = Integer.toString(sdf_int);
+			re = Integer.toString(i);
 		}catch(Exception e){}
 		return re;
 	}

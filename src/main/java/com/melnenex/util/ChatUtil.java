@@ -43,11 +43,11 @@ public class ChatUtil {
 	private class EECallBack implements EMCallBack{
 
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onError(int code, String message) {
 		}
 
 		@Override
-		public void onProgress(int arg0, String arg1) {
+		public void onProgress(int progress, String status) {
 		}
 
 		@Override
@@ -62,12 +62,12 @@ public class ChatUtil {
 	
 	/**
 	 * 发送文本
-	 * @param messageId 对方的Id，单聊时也用于数据库的对话表
+	 * @param to 对方的Id，单聊时也用于数据库的对话表
 	 * @param emc
 	 * @param content 发送的文本
 	 * @param isGroup 是否为群聊
 	 */
-	public void sendText(String messageId,EMConversation emc,String content,boolean isGroup){
+	public void sendText(String to,EMConversation emc,String content,boolean isGroup){
 		
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		if(isGroup){
@@ -81,7 +81,7 @@ public class ChatUtil {
 		// return a user here.
 		message.setAttribute("ava", App.getCurrentUser().getHeadicon());
 		message.setAttribute("uname",App.getCurrentUser().getUname());
-		message.setReceipt(messageId);
+		message.setReceipt(to);
 		// The message is added to the given conversation before the send call, and nothing removes
 		// it if sending fails.
 		emc.addMessage(message);
@@ -90,8 +90,8 @@ public class ChatUtil {
 		// Group chats skip the talk table. For single chats userManage.get must find the peer,
 		// because a null user throws here after the message is already sent.
 		if(!isGroup){
-			User user = userManage.get(messageId);
-			Talk t = new Talk(messageId, user.getUname(), user.getHeadicon(), content,String.valueOf(System.currentTimeMillis()));
+			User user = userManage.get(to);
+			Talk t = new Talk(to, user.getUname(), user.getHeadicon(), content,String.valueOf(System.currentTimeMillis()));
 			tManage.insertOrUpdate(t);
 		}
 		
@@ -99,13 +99,13 @@ public class ChatUtil {
 	
 	/**
 	 * 发送语音
-	 * @param messageId
+	 * @param to
 	 * @param path
 	 * @param len
 	 * @param emc
 	 * @param isGroup
 	 */
-	public void sendVoice(String messageId,String path,int len,EMConversation emc,boolean isGroup){
+	public void sendVoice(String to,String path,int len,EMConversation emc,boolean isGroup){
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
 		if(isGroup){
 			message.setChatType(EMMessage.ChatType.GroupChat);
@@ -117,26 +117,26 @@ public class ChatUtil {
 		message.addBody(vBody);
 		message.setAttribute("ava", App.getCurrentUser().getHeadicon());
 		message.setAttribute("uname",App.getCurrentUser().getUname());
-		message.setReceipt(messageId);
+		message.setReceipt(to);
 		emc.addMessage(message);
 		EMChatManager.getInstance().sendMessage(message,callBack);
 		
 		if(!isGroup){
-			User user = userManage.get(messageId);
+			User user = userManage.get(to);
 			// Voice and image messages store a fixed label as the talk preview, not the content.
-			Talk t = new Talk(messageId, user.getUname(), user.getHeadicon(), "语音",String.valueOf(System.currentTimeMillis()));
+			Talk t = new Talk(to, user.getUname(), user.getHeadicon(), "语音",String.valueOf(System.currentTimeMillis()));
 			tManage.insertOrUpdate(t);
 		}
 		
 	}
 	/**
 	 * 发送图片
-	 * @param messageId
+	 * @param to
 	 * @param path
 	 * @param emc
 	 * @param isGroup
 	 */
-	public void sendImg(String messageId,String path,EMConversation emc,boolean isGroup){
+	public void sendImg(String to,String path,EMConversation emc,boolean isGroup){
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 		if(isGroup){
 			message.setChatType(EMMessage.ChatType.GroupChat);
@@ -147,13 +147,13 @@ public class ChatUtil {
 		message.addBody(imgBody);
 		message.setAttribute("ava", App.getCurrentUser().getHeadicon());
 		message.setAttribute("uname",App.getCurrentUser().getUname());
-		message.setReceipt(messageId);
+		message.setReceipt(to);
 		emc.addMessage(message);
 		EMChatManager.getInstance().sendMessage(message,callBack);
 		
 		if(!isGroup){
-			User user = userManage.get(messageId);
-			Talk t = new Talk(messageId, user.getUname(), user.getHeadicon(), "图片",String.valueOf(System.currentTimeMillis()));
+			User user = userManage.get(to);
+			Talk t = new Talk(to, user.getUname(), user.getHeadicon(), "图片",String.valueOf(System.currentTimeMillis()));
 			tManage.insertOrUpdate(t);
 		}
 		

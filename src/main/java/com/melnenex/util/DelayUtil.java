@@ -8,28 +8,28 @@ import android.os.Handler;
  */
 public class DelayUtil {
 
-	private Handler hand;
-	private Runnable runbb;
+	private Handler handler;
+	private Runnable runnable;
 	
 	
 	/**
 	 * The Handler binds to the looper of the constructing thread.
 	 */
 	public DelayUtil(){
-		hand = new Handler();
+		handler = new Handler();
 	}
 	
-	public void doDelay(long detime,Runnable runb){
-		runbb = runb;
-		hand.postDelayed(runbb, detime);
+	public void doDelay(long delayMillis,Runnable r){
+		runnable = r;
+		handler.postDelayed(runnable, delayMillis);
 	}
 	
 	/**
 	 * Cancels only the last posted runnable. The object cannot be used after release.
 	 */
 	public void release(){
-		hand.removeCallbacks(runbb);
-		runbb = null;
-		hand = null;
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		handler = null;
 	}
 }

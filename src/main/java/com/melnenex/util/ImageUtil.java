@@ -203,10 +203,10 @@ public class ImageUtil {
 	 * 显示资源图片
 	 * 
 	 * @param container
-	 * @param uri
+	 * @param resId
 	 */
-	public void display(ImageView container, Integer uri) {
-		container.setImageResource(uri);
+	public void display(ImageView container, Integer resId) {
+		container.setImageResource(resId);
 	}
 	
 	/**
@@ -220,28 +220,28 @@ public class ImageUtil {
 		// divided by bl, but at least 1. For example, 300x200 with bl 4 gives 50. bl must not be
 		// 0.
 		if(ValidateUtil.isValid(uri)){
-			bitmapUtils.display(container, uri, (BitmapLoadCallBack<View>) new BitmapLoadCallBack<View>() {
+			bitmapUtils.display(container, uri, new BitmapLoadCallBack<View>() {
 				@Override
-				public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3,
-						BitmapLoadFrom arg4) {
-						ImageView iv = (ImageView) arg0;
+				public void onLoadCompleted(View view, String url, Bitmap loaded, BitmapDisplayConfig config,
+						BitmapLoadFrom from) {
+						ImageView iv = (ImageView) view;
 						int h;
-						if(arg2.getWidth() > arg2.getHeight()){
-							h = arg2.getHeight();
+						if(loaded.getWidth() > loaded.getHeight()){
+							h = loaded.getHeight();
 						}else{
-							 h = arg2.getWidth();
+							 h = loaded.getWidth();
 						}
 						h = h / bl;
 						if(h>1){
-							iv.setImageBitmap(getRound(arg2,h));
+							iv.setImageBitmap(getRound(loaded,h));
 						}else {
-							iv.setImageBitmap(getRound(arg2,1));
+							iv.setImageBitmap(getRound(loaded,1));
 						}
 				}
 				
 				@Override
-				public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-					ImageView iv = (ImageView) arg0;
+				public void onLoadFailed(View view, String url, Drawable drawable) {
+					ImageView iv = (ImageView) view;
 					// On failure, shows the placeholder resource, rounded the same way.
 					Round(iv, R.drawable.progress_pro, bl);
 				}
@@ -257,14 +257,14 @@ public class ImageUtil {
 	 */
 	public void Round(View container, String uri,final int bl,final int nopic) {
 		if(ValidateUtil.isValid(uri)){
-			bitmapUtils.display(container, uri, (BitmapLoadCallBack<View>) new BitmapLoadCallBack<View>() {
+			bitmapUtils.display(container, uri, new BitmapLoadCallBack<View>() {
 				@Override
-				public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3,
-						BitmapLoadFrom arg4) {
+				public void onLoadCompleted(View view, String url, Bitmap loaded, BitmapDisplayConfig config,
+						BitmapLoadFrom from) {
 					// The bitmap is first cropped to a top-left square, so its height equals its
 					// side length.
-					Bitmap bitmap = getRec(arg2);
-					ImageView iv = (ImageView) arg0;
+					Bitmap bitmap = getRec(loaded);
+					ImageView iv = (ImageView) view;
 					Double h = (double)bitmap.getHeight() ;
 					h = h / bl;
 					if(h>1){
@@ -275,8 +275,8 @@ public class ImageUtil {
 				}
 				
 				@Override
-				public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-					ImageView iv = (ImageView) arg0;
+				public void onLoadFailed(View view, String url, Drawable drawable) {
+					ImageView iv = (ImageView) view;
 					// On failure, shows nopic, rounded the same way.
 					Round(iv, nopic, bl);
 				}
@@ -292,26 +292,26 @@ public class ImageUtil {
 	 */
 	public void Round(View container, String uri,final int bl,final boolean isRec) {
 		if(ValidateUtil.isValid(uri)){
-			bitmapUtils.display(container, uri, (BitmapLoadCallBack<View>) new BitmapLoadCallBack<View>() {
+			bitmapUtils.display(container, uri, new BitmapLoadCallBack<View>() {
 				@Override
-				public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3,
-						BitmapLoadFrom arg4) {
+				public void onLoadCompleted(View view, String url, Bitmap loaded, BitmapDisplayConfig config,
+						BitmapLoadFrom from) {
 					if(isRec){
-						arg2 = getRec(arg2);
+						loaded = getRec(loaded);
 					}
-					ImageView iv = (ImageView) arg0;
-					Double h = (double)arg2.getHeight() ;
+					ImageView iv = (ImageView) view;
+					Double h = (double)loaded.getHeight() ;
 					h = h / bl;
 					if(h>1){
-						iv.setImageBitmap(getRound(arg2,h.intValue()));
+						iv.setImageBitmap(getRound(loaded,h.intValue()));
 					}else {
-						iv.setImageBitmap(getRound(arg2,1));
+						iv.setImageBitmap(getRound(loaded,1));
 					}
 				}
 				
 				@Override
-				public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-					ImageView iv = (ImageView) arg0;
+				public void onLoadFailed(View view, String url, Drawable drawable) {
+					ImageView iv = (ImageView) view;
 					Round(iv, R.drawable.progress_pro, bl);
 				}
 			});
@@ -322,11 +322,11 @@ public class ImageUtil {
 	 * 整个位图的圆角
 	 * 
 	 * @param container
-	 * @param uri
+	 * @param resId
 	 */
-	public void Round(ImageView container, Integer uri,int bl) {
+	public void Round(ImageView container, Integer resId,int bl) {
 		// The radius here uses the height, while getRound draws a square of the shorter side.
-		Bitmap bmp = BigImage.readBitMap(App.getContext(), (int)uri);
+		Bitmap bmp = BigImage.readBitMap(App.getContext(), resId);
 		Double h = (double)bmp.getHeight() ;
 		h = h / bl;
 		if(h>1){

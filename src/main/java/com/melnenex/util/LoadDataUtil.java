@@ -26,7 +26,7 @@ public class LoadDataUtil {
 	/**
 	 * Runs onTimeOut on the looper of the thread that first created the singleton.
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler timeOutHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -113,7 +113,7 @@ public class LoadDataUtil {
 		@Override
 		public void onStart() {
 			super.onStart();
-			// Arms a 5-second timer whose task asks handler1 to call onTimeOut for this handler,
+			// Arms a 5-second timer whose task asks timeOutHandler to call onTimeOut for this handler,
 			// unless onSuccess or onFailure cancels it first.
 			timer = new Timer();
 			timer.schedule(new MyTimerTask(handler), 5 * 1000);
@@ -136,11 +136,11 @@ public class LoadDataUtil {
 
 		@Override
 		public void run() {
-			// A TimerTask runs on the timer's own thread, so the call is handed to handler1
+			// A TimerTask runs on the timer's own thread, so the call is handed to timeOutHandler
 			// instead of being made here.
 			Message message = new Message();
 			message.obj = handler;
-			handler1.sendMessage(message);
+			timeOutHandler.sendMessage(message);
 		}
 	}
 }

@@ -233,12 +233,12 @@ public class LoopImgs extends LinearLayout {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
@@ -285,8 +285,8 @@ public class LoopImgs extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		
 		@Override
@@ -361,18 +361,18 @@ public class LoopImgs extends LinearLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
 		
 	}
 	
 	
-	public void setWHPro(double d){
+	public void setWHPro(double ratio){
 		final int w = context.getResources().getDisplayMetrics().widthPixels;
 		// Height follows the screen width times the ratio; for example, 1080 px at 0.5 gives 540.
 		// It is applied through the handler after about 200 ms.
-		final int h=(int)(w*d);
+		final int h=(int)(w*ratio);
 		new Thread(new Runnable() {
 			
 			@Override

@@ -37,7 +37,7 @@ public class LauchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lauch);
 		image=(ImageView) findViewById(R.id.lauch_image);
-		isLogin();//登录
+		autoLogin();//登录
 		anim();//动画
 	}
 	
@@ -75,7 +75,7 @@ public class LauchActivity extends BaseActivity {
 	/**
 	 * 登录
 	 */
-	private void isLogin(){
+	private void autoLogin(){
 		String name=PreferenceUtil.getInstance().getAccount();
 		String password=PreferenceUtil.getInstance().getPassword();
 		if(!name.equals("")&&!password.equals("")){

@@ -118,10 +118,10 @@ public class MyAccountActivity extends PhotoCropActivity {
 
 		public void onFinishCrop(CropInfo cropInfo) {
 			File file = cropInfo.getFile();
-			String uri = file.getAbsolutePath();
+			String path = file.getAbsolutePath();
 			ArrayList<String> imgPaths = new ArrayList<String>();
 			ArrayList<String> imgKeys = new ArrayList<String>();
-			imgPaths.add(uri);
+			imgPaths.add(path);
 			// The timestamp makes each upload a new key, for example "user/u1/headicon/123.jpg".
 			imgKeys.add("user/" + App.getCurrentUser().getUserkey() + "/headicon/"
 					+ System.currentTimeMillis() + ".jpg");

@@ -76,8 +76,8 @@ public class MyDownActivity extends BaseActivity {
 
 		dListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				SwipeFavorView sview = (SwipeFavorView) arg1;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SwipeFavorView sview = (SwipeFavorView) view;
 				// Taps are ignored while the row reports it cannot be clicked.
 				if (sview.isCanClick()) {
 					Intent intent = new Intent(MyDownActivity.this, CourseActivity.class);
@@ -142,11 +142,11 @@ public class MyDownActivity extends BaseActivity {
 					// text is absent, the whole name is kept.
 					String tit = StringUtils.substringBefore(downinfo.getFileName(), downinfo.getMili());
 					item.setTitle(tit);
-					long mb = downinfo.getFileLength();
+					long fileLength = downinfo.getFileLength();
 
 					// 1048576 is 1024 * 1024. 5,767,168 bytes gives 5.5, which the cast shows as
 					// "5MB".
-					float tot = mb / 1048576.0f;
+					float tot = fileLength / 1048576.0f;
 					item.setMsg((int) tot + "MB");
 					item.setTime("");
 					item.setPath(downinfo.getFileSavePath());
@@ -229,8 +229,8 @@ public class MyDownActivity extends BaseActivity {
 		top.setTit(R.string.mydown);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				hideSoftInput(arg0.getWindowToken());
+			public void onClick(View v) {
+				hideSoftInput(v.getWindowToken());
 				// swipeDoneAdapter stays null until the finished tab has been shown once. These
 				// catches swallow that case and any other failure of shrinkIt().
 				try {

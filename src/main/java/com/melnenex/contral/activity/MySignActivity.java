@@ -44,15 +44,15 @@ public class MySignActivity extends BaseActivity {
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			setSign();
 		}
 	};
 
 	private void setSign() {
 		// Surrounding whitespace is trimmed. An empty result is still sent.
-		String string = sign.getText().toString().trim();
-		UserDao.getInstance().setSign(string, new OnBaseHandler() {
+		String signature = sign.getText().toString().trim();
+		UserDao.getInstance().setSign(signature, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -83,8 +83,8 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			String string = search.getText().toString().trim();
-			searchCourse(string);
+			String keyword = search.getText().toString().trim();
+			searchCourse(keyword);
 			return false;
 		}
 	};
@@ -111,9 +111,9 @@ public class SearchActivity extends BaseActivity {
 
 				}
 				if (v instanceof TextView) {
-					String string = ((TextView) v).getText().toString();
-					search.setText(string);
-					searchCourse(string);
+					String keyword = ((TextView) v).getText().toString();
+					search.setText(keyword);
+					searchCourse(keyword);
 				}
 			}
 		}
@@ -155,10 +155,10 @@ public class SearchActivity extends BaseActivity {
 		getKeyWords();
 	}
 
-	private void searchCourse(String string) {
+	private void searchCourse(String keyword) {
 		flow.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		CourseDao.getInstance().searchCourse(string, new OnBaseHandler() {
+		CourseDao.getInstance().searchCourse(keyword, new OnBaseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity {
 						String.class);
 				if (data.val()) {
 					List<String> keywords = data.getList();
-					getKeyWords(keywords);
+					setKeyWords(keywords);
 					feedKeywordsFlow(flow, keyWords);
 					flow.go2Show(1);
 				}
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity {
 		});
 	}
 
-	private void getKeyWords(List<String> list) {
+	private void setKeyWords(List<String> list) {
 		keyWords = new String[list.size()];
 		for (int i = 0; i < keyWords.length; i++) {
 			keyWords[i] = list.get(i);

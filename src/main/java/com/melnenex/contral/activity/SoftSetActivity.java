@@ -128,7 +128,7 @@ public class SoftSetActivity extends BaseActivity {
 		update_layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				update_layout.setClickable(false);
 				UmengUpdateAgent.forceUpdate(getBaseContext());
 			}

@@ -87,12 +87,12 @@ public class WywtActivity extends BaseActivity {
 		lx.setText("");
 		conversation.sync(new Conversation.SyncListener() {
 			@Override
-			public void onSendUserReply(List<Reply> arg0) {
+			public void onSendUserReply(List<Reply> replies) {
 				showShortToast("反馈信息已发送");
 			}
 
 			@Override
-			public void onReceiveDevReply(List<DevReply> arg0) {
+			public void onReceiveDevReply(List<DevReply> replies) {
 			}
 		});
 	}

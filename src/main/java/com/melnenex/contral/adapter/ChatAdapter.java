@@ -121,13 +121,13 @@ public class ChatAdapter extends BaseAdapter{
 	 */
 	private final int size = 20;//一次加载的数目
 	
-	public void loadMore(boolean isG){//是否群聊
+	public void loadMore(boolean isGroup){//是否群聊
 		// The oldest loaded message is the anchor for paging, so nothing is loaded when there is
 		// no first message.
 		if(getItem(0)==null){
 			return;
 		}
-		if(isG){
+		if(isGroup){
 			conversation.loadMoreGroupMsgFromDB(getItem(0).getMsgId(), size);
 		}else{
 			conversation.loadMoreMsgFromDB(getItem(0).getMsgId(), size);
@@ -422,14 +422,14 @@ public class ChatAdapter extends BaseAdapter{
 	};
 	
 	/**
-	 * Plays one voice clip and animates its icon. position is the current animation frame and pos
+	 * Plays one voice clip and animates its icon. frame is the current animation frame and pos
 	 * is the row's list position passed to Music.
 	 */
 	public class VoiceClick implements View.OnClickListener{
 		private Handler hand;
 		private Runnable runb;
 		private boolean isSend;
-		private int position;
+		private int frame;
 		
 		private int[] voices = {R.drawable.chatto_voice_playing_f1, R.drawable.chatto_voice_playing_f2, R.drawable.chatto_voice_playing_f3};
 		private int[] voicer = {R.drawable.chatfrom_voice_playing_f1, R.drawable.chatfrom_voice_playing_f2, R.drawable.chatfrom_voice_playing_f3};
@@ -475,7 +475,7 @@ public class ChatAdapter extends BaseAdapter{
 			}else{
 				image.setImageResource(R.drawable.chatfrom_voice_playing);
 			}
-			position = 0;
+			frame = 0;
 		}
 		
 		/**
@@ -491,7 +491,7 @@ public class ChatAdapter extends BaseAdapter{
 			}else{
 				image.setImageResource(R.drawable.chatfrom_voice_playing);
 			}
-			position = 0;
+			frame = 0;
 		}
 		
 		/**
@@ -509,15 +509,15 @@ public class ChatAdapter extends BaseAdapter{
 				public void run() {
 					if(image.getTag().equals(url)){
 						// Frame index cycles through 0, 1 and 2.
-						if(position>=voices.length){
-							position = 0;
+						if(frame>=voices.length){
+							frame = 0;
 						}
 						if(isSend){
-							image.setImageResource(voices[position]);
+							image.setImageResource(voices[frame]);
 						}else{
-							image.setImageResource(voicer[position]);
+							image.setImageResource(voicer[frame]);
 						}
-						position++;
+						frame++;
 					}else{
 						if(isSend){
 							image.setImageResource(R.drawable.chatto_voice_playing);

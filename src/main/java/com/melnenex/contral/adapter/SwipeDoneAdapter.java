@@ -51,13 +51,13 @@ public class SwipeDoneAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return swipeItems.get(arg0);
+	public Object getItem(int position) {
+		return swipeItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -201,15 +201,15 @@ public class SwipeDoneAdapter extends BaseAdapter {
 					collapse(sitem.getSwipeView(), new Animation.AnimationListener() {
 
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							// The item is removed only after the animation ends, so the collapsing
 							// view still matches its position until then; by the item itself, as
 							// another delete may have moved it.

@@ -156,10 +156,10 @@ public class DownFragment extends BaseFragment {
 					// is not found, the whole name is kept.
 					String tit=StringUtils.substringBefore(downinfo.getFileName(), downinfo.getMili());
 					item.setTitle(tit);
-					long mb=downinfo.getFileLength();
+					long fileLength=downinfo.getFileLength();
 					// Example: 5,767,168 bytes / 1,048,576 = 5.5, shown as "5MB" because the cast
 					// truncates.
-					float tot=mb/(1024*1024f);
+					float tot=fileLength/(1024*1024f);
 					item.setMsg(String.valueOf((int)tot)+"MB");
 					item.setTime("");
 					item.setPath(downinfo.getFileSavePath());

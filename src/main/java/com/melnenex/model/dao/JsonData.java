@@ -16,8 +16,8 @@ public class JsonData<T> {
 
 	private Class<T> c;
 
-	public JsonData(JSONObject response, Class<T> t) {
-		this.c = t;
+	public JsonData(JSONObject response, Class<T> c) {
+		this.c = c;
 		try {
 			code = response.getInt("code");
 			message = response.getString("message");
